@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import com.cysario.player.IJKPlayer;
 import com.cysario.player.utils.AIRUtil;
 import com.cysario.player.utils.ARLog;
-import com.cysario.player.utils.BitmapUtil;
+import com.cysario.facerecognition.utils.BitmapUtil;
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREContext;

@@ -141,6 +141,7 @@ public class WatchdogService extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // NEW_TASK is required when the context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("crash", exitCode != 0);
             context.startActivity(intent);
             System.exit(exitCode);
         } else {

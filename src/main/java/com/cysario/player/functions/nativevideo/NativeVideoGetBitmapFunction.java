@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.cysario.player.exoplayer.ARExoPlayerDefault;
 import com.cysario.player.functions.AbstractFREFunction;
 import com.cysario.player.utils.ARLog;
-import com.cysario.player.utils.BitmapUtil;
+import com.cysario.facerecognition.utils.BitmapUtil;
 import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;

@@ -6,7 +6,7 @@ import androidx.print.PrintHelper;
 
 import com.cysario.player.functions.AbstractFREFunction;
 import com.cysario.player.utils.ARLog;
-import com.cysario.player.utils.BitmapUtil;
+import com.cysario.facerecognition.utils.BitmapUtil;
 import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;

@@ -17,10 +17,10 @@ public class CPUInfoUtil
     private static CPUInfo cache = null;
 
     /**
-     * Key is the last run of non-space characters before the colon: "Hardware : X" gives key
-     * "Hardware", while "model name : X" gives key "name".
+     * Key is the text before the colon without trailing spaces: "Hardware : X" gives key
+     * "Hardware", and "model name : X" gives key "model name".
      */
-    private static Pattern PATTERN = Pattern.compile("(\\S+)\\s*:\\s*(.+)");
+    private static Pattern PATTERN = Pattern.compile("([^:]*\\S)\\s*:\\s*(.+)");
 
     public static CPUInfo getCPUInfo()
     {

@@ -1,0 +1,12 @@
+// Stand-in for the Adobe AIR runtime's stage view (a renderer is not rebuilt here): a plain
+// SurfaceView.
+package com.adobe.air;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+public class AIRWindowSurfaceView extends SurfaceView {
+    public AIRWindowSurfaceView(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,156 @@
+// Stand-in for the native FFmpeg player IjkMediaPlayer (not served by any registry): the members
+// that IJKPlayer calls, handing the playing on to media3 ExoPlayer on the main looper, so its
+// events come from the media it plays.
+package tv.danmaku.ijk.media.player;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import java.io.IOException;
+
+public class IjkMediaPlayer {
+    public interface OnErrorListener {
+        boolean onError(IjkMediaPlayer mp, int what, int extra);
+    }
+
+    public interface OnPreparedListener {
+        void onPrepared(IjkMediaPlayer mp);
+    }
+
+    public interface OnCompletionListener {
+        void onCompletion(IjkMediaPlayer mp);
+    }
+
+    public interface OnVideoSizeChangedListener {
+        void onVideoSizeChanged(IjkMediaPlayer mp, int width, int height, int sarNum, int sarDen);
+    }
+
+    private final ExoPlayer player;
+    private OnErrorListener onErrorListener;
+    private OnPreparedListener onPreparedListener;
+    private OnCompletionListener onCompletionListener;
+    private OnVideoSizeChangedListener onVideoSizeChangedListener;
+    private MediaItem mediaItem;
+    private boolean prepared;
+
+    public IjkMediaPlayer() {
+        player = new ExoPlayer.Builder(applicationContext()).setLooper(Looper.getMainLooper()).build();
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == Player.STATE_READY && !prepared) {
+                    prepared = true;
+                    if (onPreparedListener != null) onPreparedListener.onPrepared(IjkMediaPlayer.this);
+                } else if (state == Player.STATE_ENDED && onCompletionListener != null) {
+                    onCompletionListener.onCompletion(IjkMediaPlayer.this);
+                }
+            }
+
+            @Override
+            public void onVideoSizeChanged(VideoSize size) {
+                if (size.width > 0 && onVideoSizeChangedListener != null) {
+                    onVideoSizeChangedListener.onVideoSizeChanged(IjkMediaPlayer.this, size.width, size.height, 1, 1);
+                }
+            }
+
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                if (onErrorListener != null) onErrorListener.onError(IjkMediaPlayer.this, 1, error.errorCode);
+            }
+        });
+    }
+
+    private static Context applicationContext() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void setDataSource(String path) throws IOException, IllegalArgumentException, SecurityException, IllegalStateException {
+        mediaItem = MediaItem.fromUri(path);
+    }
+
+    public void prepareAsync() throws IllegalStateException {
+        prepared = false;
+        player.setMediaItem(mediaItem);
+        player.prepare();
+    }
+
+    public void start() throws IllegalStateException {
+        player.setPlayWhenReady(true);
+    }
+
+    public void pause() throws IllegalStateException {
+        player.setPlayWhenReady(false);
+    }
+
+    public void stop() throws IllegalStateException {
+        player.stop();
+    }
+
+    public void reset() {
+        player.clearMediaItems();
+        prepared = false;
+    }
+
+    public void release() {
+        player.release();
+    }
+
+    public void seekTo(long msec) throws IllegalStateException {
+        player.seekTo(msec);
+    }
+
+    public long getCurrentPosition() {
+        return player.getCurrentPosition();
+    }
+
+    /** The duration in milliseconds, 0 while unknown. */
+    public long getDuration() {
+        long duration = player.getDuration();
+        return duration == C.TIME_UNSET ? 0 : duration;
+    }
+
+    public void setVolume(float leftVolume, float rightVolume) {
+        player.setVolume(leftVolume);
+    }
+
+    public void setAudioStreamType(int streamType) {
+        player.setAudioAttributes(new AudioAttributes.Builder()
+            .setUsage(Util.getAudioUsageForStreamType(streamType))
+            .setContentType(Util.getAudioContentTypeForStreamType(streamType))
+            .build(), false);
+    }
+
+    public void setDisplay(SurfaceHolder holder) {
+        player.setVideoSurfaceHolder(holder);
+    }
+
+    public void setOnErrorListener(OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
+
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        onVideoSizeChangedListener = listener;
+    }
+}
