@@ -55,6 +55,10 @@ public class AndroidActivityWrapper {
         resultListeners.add(callback);
     }
 
+    public void removeActivityResultListener(ActivityResultCallback callback) {
+        resultListeners.remove(callback);
+    }
+
     public void onStateChanged(ActivityState state) {
         for (StateChangeCallback callback : stateListeners) {
             callback.onActivityStateChanged(state);

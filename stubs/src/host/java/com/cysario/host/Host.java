@@ -1,0 +1,403 @@
+// The host: does the part of the Adobe AIR runtime and of Android's system that the app needs,
+// under Robolectric. It launches the manifest's launcher activity, loads the extensions from their
+// descriptors as AIR does, calls their functions by name, records every status event, and starts
+// the activities and services that the app starts. Used by the console (HostConsole) and tests.
+package com.cysario.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.adobe.air.AndroidActivityWrapper;
+import com.adobe.air.ActivityResultCallback;
+import com.adobe.air.InputEventCallback;
+import com.adobe.air.StateChangeCallback;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+import com.cysario.player.watchdog.WatchdogManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Host {
+    private static final Pattern INITIALIZER = Pattern.compile("<initializer>\\s*([\\w.]+)\\s*</initializer>");
+
+    /** Every status event as "extension code level", in dispatch order. */
+    public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    /** Every system screen (an activity outside the app) that the app started. */
+    public final List<IntentForResult> systemScreens = new ArrayList<>();
+    public final Map<String, FREExtension> extensions = new LinkedHashMap<>();
+    private final Map<String, Map<String, FREFunction>> functions = new HashMap<>();
+    private final Map<FREContext, String> contextNames = Collections.synchronizedMap(new HashMap<>());
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final PrintStream out;
+    private ActivityController<? extends Activity> main;
+    private volatile boolean exited;
+
+    public Host(PrintStream out) {
+        this.out = out;
+        ExitTrap.install(this);
+        FREContext.setStatusEventListener((context, code, level) -> {
+            String event = contextNames.get(context) + " " + code + " " + level;
+            events.add(event);
+            print("event " + event);
+        });
+        Application application = RuntimeEnvironment.getApplication();
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+        application.sendStickyBroadcast(battery);
+    }
+
+    synchronized void print(String line) {
+        out.println(line);
+        out.flush();
+    }
+
+    public Application application() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The activity AIR runs in, or null when none is alive. */
+    public Activity activity() {
+        return main == null ? null : main.get();
+    }
+
+    /** Launches the manifest's launcher activity with these extras and loads the extensions. */
+    public Activity launch(Intent extras) throws Exception {
+        Intent intent = application().getPackageManager().getLaunchIntentForPackage(application().getPackageName());
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+        return activity();
+    }
+
+    private void startActivity(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        boolean launcher = intent.hasCategory(Intent.CATEGORY_LAUNCHER)
+            || type.getName().equals(launcherClass());
+        if (launcher) {
+            if (main != null && !main.get().isDestroyed()) {
+                if (!main.get().hasWindowFocus()) {
+                    main.resume();
+                }
+                return;
+            }
+            main = controller;
+        }
+        activities.add(controller);
+        controller.setup();
+        if (launcher) {
+            loadExtensions();
+        }
+        print("started " + type.getName());
+    }
+
+    private String launcherClass() {
+        Intent launch = application().getPackageManager().getLaunchIntentForPackage(application().getPackageName());
+        return launch.getComponent().getClassName();
+    }
+
+    /** Loads each extension named by a descriptor under src/main/ane, as AIR does. */
+    private void loadExtensions() throws Exception {
+        extensions.clear();
+        functions.clear();
+        File[] descriptors = new File("src/main/ane").listFiles();
+        java.util.Arrays.sort(descriptors);
+        for (File dir : descriptors) {
+            Matcher matcher = INITIALIZER.matcher(new String(Files.readAllBytes(new File(dir, "extension.xml").toPath())));
+            if (!matcher.find()) {
+                continue;
+            }
+            FREExtension extension = (FREExtension) Class.forName(matcher.group(1)).getDeclaredConstructor().newInstance();
+            extension.initialize();
+            FREContext context = extension.createContext("");
+            contextNames.put(context, dir.getName());
+            extensions.put(dir.getName(), extension);
+            functions.put(dir.getName(), context.getFunctions());
+        }
+    }
+
+    /** Calls an extension's function by name on the main thread, then lets the app's work run. */
+    public FREObject call(String extension, String function, FREObject... args) {
+        Map<String, FREFunction> map = functions.get(extension);
+        if (map == null || !map.containsKey(function)) {
+            throw new IllegalArgumentException("no function " + extension + " " + function);
+        }
+        FREContext context = null;
+        for (Map.Entry<FREContext, String> entry : contextNames.entrySet()) {
+            if (entry.getValue().equals(extension)) {
+                context = entry.getKey();
+            }
+        }
+        FREContext target = context;
+        FREObject[] result = new FREObject[1];
+        run(() -> result[0] = map.get(function).call(target, args));
+        return result[0];
+    }
+
+    /** Runs an action of the app's on the main thread; an exit it asks for ends the process there. */
+    public void run(Runnable action) {
+        try {
+            action.run();
+        } catch (ExitTrap.ProcessExit e) {
+            // the process is gone; settle() takes it down
+        }
+        settle();
+    }
+
+    /** Disposes an extension's context, as AIR does when ActionScript disposes it. */
+    public void dispose(String extension) {
+        for (Map.Entry<FREContext, String> entry : new ArrayList<>(contextNames.entrySet())) {
+            if (entry.getValue().equals(extension)) {
+                run(entry.getKey()::dispose);
+            }
+        }
+    }
+
+    /** Runs what is due on the main looper and starts what the app started, until nothing is left. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            if (exited) {
+                processDied();
+            }
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (ExitTrap.ProcessExit e) {
+                continue;
+            }
+            if (!startPending()) {
+                return;
+            }
+        }
+    }
+
+    /** Lets this much time pass on the main looper's clock and in real time. */
+    public void passTime(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            long step = Math.min(50, Math.max(1, end - System.currentTimeMillis()));
+            try {
+                Thread.sleep(step);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            run(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)));
+        }
+    }
+
+    private boolean startPending() {
+        boolean any = false;
+        ShadowApplication app = shadowOf(application());
+        List<IntentForResult> started = new ArrayList<>();
+        IntentForResult next;
+        while ((next = app.getNextStartedActivityForResult()) != null) {
+            app.getNextStartedActivity();
+            started.add(0, next);
+        }
+        for (IntentForResult start : started) {
+            any = true;
+            ResolveInfo info = application().getPackageManager().resolveActivity(start.intent, 0);
+            if (info != null && info.activityInfo.packageName.equals(application().getPackageName())) {
+                try {
+                    Intent intent = new Intent(start.intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                        finishAll();
+                    }
+                    startActivity(intent);
+                } catch (Exception e) {
+                    print("error starting " + start.intent + ": " + e);
+                }
+            } else {
+                systemScreens.add(start);
+                print("screen " + start.intent.getAction() + " " + (start.intent.getData() == null ? "" : start.intent.getData()));
+            }
+        }
+        Intent service;
+        while ((service = app.getNextStartedService()) != null) {
+            ResolveInfo info = application().getPackageManager().resolveService(service, 0);
+            if (info != null && info.serviceInfo.packageName.equals(application().getPackageName())) {
+                any = true;
+                startService(info.serviceInfo.name, service);
+            }
+        }
+        while ((service = app.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
+            if (controller != null) {
+                any = true;
+                controller.destroy();
+                print("stopped " + service.getComponent().getClassName());
+            }
+        }
+        return any;
+    }
+
+    private void startService(String name, Intent intent) {
+        try {
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+            print("service " + name);
+        } catch (Exception e) {
+            print("error starting " + name + ": " + e);
+        }
+    }
+
+    private void finishAll() {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        activities.clear();
+    }
+
+    /** The service the host runs for that class, or null. */
+    public Service service(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = services.get(type.getName());
+        return controller == null ? null : controller.get();
+    }
+
+    /** The newest live activity of that class, or null. */
+    public <T extends Activity> T activity(Class<T> type) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity activity = activities.get(i).get();
+            if (type.isInstance(activity) && !activity.isFinishing() && !activity.isDestroyed()) {
+                return type.cast(activity);
+            }
+        }
+        return null;
+    }
+
+    public void pause() {
+        run(() -> main.pause().stop());
+    }
+
+    public void resume() {
+        run(() -> main.restart().start().resume());
+    }
+
+    public void destroy() {
+        run(() -> {
+            if (!main.get().isFinishing()) {
+                main.pause().stop();
+            }
+            main.destroy();
+        });
+    }
+
+    /** A key press (down and up), as the activity receives it. */
+    public boolean key(int keyCode) {
+        boolean[] handled = new boolean[1];
+        run(() -> {
+            handled[0] = activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            handled[0] |= activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        });
+        return handled[0];
+    }
+
+    public void broadcast(Intent intent) {
+        run(() -> application().sendBroadcast(intent));
+    }
+
+    /** Returns a result to the screen the app started for one. */
+    public void result(IntentForResult screen, int resultCode, Intent data) {
+        run(() -> shadowOf(activity()).receiveResult(screen.intent, resultCode, data));
+    }
+
+    /** Saves what the newest activity shows as a PNG. */
+    public void screenshot(File file) throws IOException {
+        Activity top = activities.isEmpty() ? activity() : activities.get(activities.size() - 1).get();
+        View view = top.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    /** Ends a run: stops the app's watchdog and the services, so that no timer outlives it. */
+    public void close() {
+        run(() -> {
+            WatchdogManager.setStopAvailable(true);
+            WatchdogManager.stop(application());
+        });
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
+    /** Called when the app asks the process to exit, from any thread; the host reports it instead. */
+    void exitRequested(int status) {
+        if (exited) {
+            return;
+        }
+        print("exit " + status);
+        events.add("process exit " + status);
+        exited = true;
+    }
+
+    /** Drops what the process held, with no more of its code run; a relaunch starts afresh. */
+    private void processDied() {
+        exited = false;
+        AndroidActivityWrapper wrapper = AndroidActivityWrapper.GetAndroidActivityWrapper();
+        for (FREContext context : contextNames.keySet()) {
+            if (context instanceof StateChangeCallback) {
+                wrapper.removeActivityStateChangeListner((StateChangeCallback) context);
+            }
+            if (context instanceof InputEventCallback) {
+                wrapper.removeInputEventListner((InputEventCallback) context);
+            }
+            if (context instanceof ActivityResultCallback) {
+                wrapper.removeActivityResultListener((ActivityResultCallback) context);
+            }
+        }
+        contextNames.clear();
+        functions.clear();
+        extensions.clear();
+        activities.clear();
+        services.clear();
+        main = null;
+    }
+}

@@ -1,0 +1,291 @@
+// The start: a console that does AIR's part for the app under Robolectric (see Host). It launches
+// the app, then reads lines from standard input:
+//   <extension> <function> <args...>   call a function; prints "= <result>"
+//   broadcast <action> [name=value ...] (data=<uri> sets the data)
+//   key <KEYCODE_NAME or number>        press a key in the activity
+//   pause | resume | destroy | launch [name=value ...] | dispose <extension>
+//   result ok|cancel                    answer the last system screen the app opened
+//   screen <file.png>                   save what the app shows
+//   wait <milliseconds>                 let time pass
+// Arguments: 12, 1.5, true, null, "text" or a bare word, {name: value, ...}, [value, ...],
+// bytes:<hex>, bytesfile:<path>, bitmap:<png path>. Status events print as "event <ext> <code> <level>".
+package com.cysario.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import com.adobe.fre.FREArray;
+import com.adobe.fre.FREBitmapData;
+import com.adobe.fre.FREByteArray;
+import com.adobe.fre.FREObject;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostConsole {
+    private static final String EOF = "\u0000EOF";
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(HostConsole.class, "console"));
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void console() throws Exception {
+        Host host = new Host(System.out);
+        host.launch(null);
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    lines.add(line);
+                }
+            } catch (Exception e) {
+                host.print("error reading input: " + e);
+            }
+            lines.add(EOF);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line == null) {
+                host.passTime(0);
+                continue;
+            }
+            if (line.equals(EOF)) {
+                break;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                execute(host, line);
+            } catch (Exception e) {
+                host.print("error " + e);
+            }
+        }
+    }
+
+    private static void execute(Host host, String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case "broadcast":
+                host.broadcast(intent(new Intent(words[1]), words.length > 2 ? words[2] : ""));
+                break;
+            case "key":
+                int code = words[1].matches("\\d+") ? Integer.parseInt(words[1]) : KeyEvent.keyCodeFromString(words[1]);
+                host.print("= " + host.key(code));
+                break;
+            case "pause":
+                host.pause();
+                break;
+            case "resume":
+                host.resume();
+                break;
+            case "destroy":
+                host.destroy();
+                break;
+            case "dispose":
+                host.dispose(words[1]);
+                break;
+            case "launch":
+                host.launch(intent(new Intent(), line.substring(6).trim()));
+                break;
+            case "result":
+                host.result(host.systemScreens.get(host.systemScreens.size() - 1),
+                    words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
+                break;
+            case "screen":
+                host.screenshot(new File(words[1]));
+                host.print("saved " + words[1]);
+                break;
+            case "wait":
+                host.passTime(Long.parseLong(words[1]));
+                break;
+            default:
+                if (words.length < 2) {
+                    throw new IllegalArgumentException("unknown command: " + line);
+                }
+                Parser parser = new Parser(words.length > 2 ? words[2] : "");
+                List<FREObject> args = new ArrayList<>();
+                while (parser.more()) {
+                    args.add(parser.value());
+                }
+                host.print("= " + host.call(words[0], words[1], args.toArray(new FREObject[0])));
+        }
+    }
+
+    /** Extras from name=value words (numbers, true/false, else strings); data=<uri> sets the data. */
+    private static Intent intent(Intent intent, String extras) {
+        for (String pair : extras.trim().split("\\s+")) {
+            int eq = pair.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String name = pair.substring(0, eq);
+            String value = pair.substring(eq + 1);
+            if (name.equals("data")) {
+                intent.setData(Uri.parse(value));
+            } else if (value.matches("-?\\d+")) {
+                intent.putExtra(name, Integer.parseInt(value));
+            } else if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(name, Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(name, value);
+            }
+        }
+        return intent;
+    }
+
+    /** Reads the argument notation into FRE values. */
+    static final class Parser {
+        private final String text;
+        private int pos;
+
+        Parser(String text) {
+            this.text = text;
+        }
+
+        boolean more() {
+            skip();
+            return pos < text.length();
+        }
+
+        private void skip() {
+            while (pos < text.length() && (Character.isWhitespace(text.charAt(pos)) || text.charAt(pos) == ',')) {
+                pos++;
+            }
+        }
+
+        FREObject value() throws Exception {
+            skip();
+            char c = text.charAt(pos);
+            if (c == '{') {
+                pos++;
+                FREObject object = FREObject.newObject("Object", null);
+                while (more() && text.charAt(pos) != '}') {
+                    String name = word().replaceAll("^\"|\"$", "");
+                    skip();
+                    if (text.charAt(pos) == ':') {
+                        pos++;
+                    }
+                    object.setProperty(name, value());
+                }
+                pos++;
+                return object;
+            }
+            if (c == '[') {
+                pos++;
+                List<FREObject> elements = new ArrayList<>();
+                while (more() && text.charAt(pos) != ']') {
+                    elements.add(value());
+                }
+                pos++;
+                FREArray array = FREArray.newArray("Object", elements.size(), false);
+                for (int i = 0; i < elements.size(); i++) {
+                    array.setObjectAt(i, elements.get(i));
+                }
+                return array;
+            }
+            if (c == '"') {
+                StringBuilder builder = new StringBuilder();
+                for (pos++; text.charAt(pos) != '"'; pos++) {
+                    if (text.charAt(pos) == '\\') {
+                        pos++;
+                    }
+                    builder.append(text.charAt(pos));
+                }
+                pos++;
+                return FREObject.newObject(builder.toString());
+            }
+            String word = word();
+            if (word.equals("null")) {
+                return null;
+            } else if (word.equals("true") || word.equals("false")) {
+                return FREObject.newObject(Boolean.parseBoolean(word));
+            } else if (word.matches("-?\\d+")) {
+                return FREObject.newObject(Integer.parseInt(word));
+            } else if (word.matches("-?\\d*\\.\\d+([eE]-?\\d+)?")) {
+                return FREObject.newObject(Double.parseDouble(word));
+            } else if (word.startsWith("bytes:")) {
+                return byteArray(hex(word.substring(6)));
+            } else if (word.startsWith("bytesfile:")) {
+                return byteArray(Files.readAllBytes(new File(word.substring(10)).toPath()));
+            } else if (word.startsWith("bitmap:")) {
+                return bitmap(new File(word.substring(7)));
+            }
+            return FREObject.newObject(word);
+        }
+
+        private String word() {
+            int start = pos;
+            while (pos < text.length() && !Character.isWhitespace(text.charAt(pos)) && ",:]}".indexOf(text.charAt(pos)) < 0) {
+                pos++;
+            }
+            return text.substring(start, pos);
+        }
+
+        private static byte[] hex(String hex) {
+            byte[] bytes = new byte[hex.length() / 2];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            return bytes;
+        }
+
+        static FREByteArray byteArray(byte[] bytes) throws Exception {
+            FREByteArray array = FREByteArray.newByteArray();
+            array.setLength(bytes.length);
+            array.acquire();
+            array.getBytes().put(bytes);
+            array.release();
+            return array;
+        }
+
+        /** BitmapData with the PNG's pixels (BGRA bytes, as AIR keeps them). */
+        static FREBitmapData bitmap(File png) throws Exception {
+            BufferedImage image = ImageIO.read(png);
+            FREBitmapData data = FREBitmapData.newBitmapData(image.getWidth(), image.getHeight(), true, new Byte[]{0, 0, 0, 0});
+            data.acquire();
+            ByteBuffer bits = data.getBits();
+            for (int y = 0; y < image.getHeight(); y++) {
+                for (int x = 0; x < image.getWidth(); x++) {
+                    int argb = image.getRGB(x, y);
+                    bits.put((byte) argb).put((byte) (argb >> 8)).put((byte) (argb >> 16)).put((byte) (argb >>> 24));
+                }
+            }
+            data.release();
+            return data;
+        }
+    }
+}
