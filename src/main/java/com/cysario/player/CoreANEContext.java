@@ -104,6 +104,7 @@ import com.cysario.player.functions.systeminfo.GetCPUModelFunction;
 import com.cysario.player.functions.systeminfo.GetDeviceMetricsFunction;
 import com.cysario.player.functions.systeminfo.GetStorageStatFunction;
 import com.cysario.player.functions.systeminfo.HasNotchFunction;
+import com.cysario.player.functions.systeminfo.IsMouseAvailable;
 import com.cysario.player.functions.systeminfo.ManufacturerFunction;
 import com.cysario.player.functions.systeminfo.ModelFunction;
 import com.cysario.player.functions.systeminfo.OSUptimeMillisFunction;
@@ -352,6 +353,7 @@ public class CoreANEContext extends FREContext implements StateChangeCallback, I
 		functionsMap.put(new GetScreenStateFunction());
 
         functionsMap.put(new HasNotchFunction());
+        functionsMap.put(new IsMouseAvailable());
 
 		functionsMap.put(new CacheMetricsFunction());
 		functionsMap.put(new ResetCacheMetricsFunction());

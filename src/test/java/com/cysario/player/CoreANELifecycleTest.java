@@ -11,53 +11,27 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.adobe.fre.FREObject;
-import com.cysario.host.Host;
+import com.cysario.host.HostTestBase;
 import com.cysario.player.utils.HiddenModeUtil;
 import com.cysario.player.watchdog.WatchdogManager;
 import com.cysario.player.watchdog.WatchdogService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
-
 @RunWith(RobolectricTestRunner.class)
-public class CoreANELifecycleTest {
-    private Host host;
-
-    @Before
-    public void launch() throws Exception {
-        host = new Host(new PrintStream(OutputStream.nullOutputStream()));
-        host.launch(null);
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
-
-    private FREObject call(String function, Object... args) throws Exception {
-        FREObject[] values = new FREObject[args.length];
-        for (int i = 0; i < args.length; i++) {
-            values[i] = args[i] instanceof Boolean ? FREObject.newObject((Boolean) args[i]) : FREObject.newObject(((Number) args[i]).intValue());
-        }
-        return host.call("CoreANE", function, values);
-    }
+public class CoreANELifecycleTest extends HostTestBase {
 
     @Test
     public void initRunsOnceUntilExit() throws Exception {
-        call("init", true, false, false);
+        call("init", "true false false");
         CoreANE core = CoreANE.getInstance();
         assertTrue(core.isMonopolyMode());
         assertNotNull(host.service(WatchdogService.class));
         assertTrue((host.activity().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != 0);
 
-        call("init", false, false, false);
+        call("init", "false false false");
         assertTrue("a second init keeps the first modes", core.isMonopolyMode());
         assertFalse(host.events.contains("CoreANE crashRestart "));
     }
@@ -66,14 +40,14 @@ public class CoreANELifecycleTest {
     public void crashLaunchDispatchesCrashRestart() throws Exception {
         host.destroy();
         host.launch(new Intent().putExtra("crash", true));
-        call("init", false, false, false);
+        call("init", "false false false");
         assertTrue(host.events.contains("CoreANE crashRestart "));
     }
 
     @Test
     public void lifecycleReachesTheContext() throws Exception {
-        call("init", false, false, false);
-        call("setSelfExitAvailable", true);
+        call("init", "false false false");
+        call("setSelfExitAvailable", "true");
         host.pause();
         assertTrue(CoreANE.getInstance().isPaused());
         assertNull("the watchdog stops with self-exit", host.service(WatchdogService.class));
@@ -85,11 +59,11 @@ public class CoreANELifecycleTest {
 
     @Test
     public void hideAndHiddenMode() throws Exception {
-        call("init", false, false, false);
+        call("init", "false false false");
         call("hide");
-        call("setHiddenModeEnabled", true);
+        call("setHiddenModeEnabled", "true");
         assertTrue(HiddenModeUtil.isEnabled());
-        call("setHiddenModeEnabled", false);
+        call("setHiddenModeEnabled", "false");
         assertFalse(HiddenModeUtil.isEnabled());
         call("activate");
         assertFalse(host.activity().isFinishing());
@@ -97,8 +71,8 @@ public class CoreANELifecycleTest {
 
     @Test
     public void exitWithSelfExitStopsTheWatchdogAndLeaves() throws Exception {
-        call("init", false, false, false);
-        call("setSelfExitAvailable", true);
+        call("init", "false false false");
+        call("setSelfExitAvailable", "true");
         host.destroy();
         assertNull(host.service(WatchdogService.class));
         assertFalse(host.events.stream().anyMatch(e -> e.startsWith("process exit")));
@@ -106,7 +80,7 @@ public class CoreANELifecycleTest {
 
     @Test
     public void disposeWithoutSelfExitRelaunches() throws Exception {
-        call("init", false, false, false);
+        call("init", "false false false");
         Activity first = host.activity();
         host.dispose("CoreANE");
         assertTrue(host.events.contains("process exit 1"));
@@ -116,7 +90,7 @@ public class CoreANELifecycleTest {
 
     @Test
     public void destroyWithoutSelfExitKeepsTheWatchdog() throws Exception {
-        call("init", false, false, false);
+        call("init", "false false false");
         host.destroy();
         assertNotNull(host.service(WatchdogService.class));
         assertFalse("a paused player is not relaunched", host.events.stream().anyMatch(e -> e.startsWith("process exit")));
@@ -124,15 +98,15 @@ public class CoreANELifecycleTest {
 
     @Test
     public void restartExitsAndRelaunches() throws Exception {
-        call("init", false, false, false);
+        call("init", "false false false");
         call("prepareToRestart");
         assertFalse(WatchdogManager.isStopAvailable());
-        call("planEmergencyReboot", 60000);
+        call("planEmergencyReboot", "60000");
         assertTrue(WatchdogManager.isRebootAvailable());
         call("stopEmergencyReboot");
         assertFalse(WatchdogManager.isRebootAvailable());
         call("resetWatchdogTimer");
-        call("setSelfExitAvailable", true);
+        call("setSelfExitAvailable", "true");
         call("restart");
         assertTrue(host.events.contains("process exit 0"));
         assertNotNull(CoreANE.getInstance());
@@ -141,7 +115,7 @@ public class CoreANELifecycleTest {
 
     @Test
     public void launchBroadcastBringsThePlayerUp() throws Exception {
-        call("init", false, false, false);
+        call("init", "false false false");
         host.destroy();
         host.broadcast(new Intent(PlayerIntentReceiver.LAUNCH_ACTION).setPackage(host.application().getPackageName()));
         assertNotNull(host.activity());
@@ -150,7 +124,7 @@ public class CoreANELifecycleTest {
 
     @Test
     public void watchdogAlarmRelaunchesAPlayerNotRunning() throws Exception {
-        call("init", false, false, false);
+        call("init", "false false false");
         Activity first = host.activity();
         host.broadcast(new Intent("com.cysario.player.WATCHDOG").setPackage(host.application().getPackageName()));
         host.passTime(300);

@@ -28,13 +28,13 @@ public class InputDeviceManager {
         @Override
         public void onInputDeviceAdded(int deviceId) {
             ARLog.i(LOG_TAG, "InputDeviceAdded: " + deviceId);
-            CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("inputDevicesChanged", "disconnected");
+            CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("inputDevicesChanged", "connected");
         }
 
         @Override
         public void onInputDeviceRemoved(int deviceId) {
             ARLog.i(LOG_TAG, "InputDeviceRemoved: " + deviceId);
-            CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("inputDevicesChanged", "connected");
+            CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("inputDevicesChanged", "disconnected");
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.input.InputManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -334,6 +335,29 @@ public class Host {
             handled[0] |= activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         });
         return handled[0];
+    }
+
+    /** Tells the app's input device listeners, as the system does, that a device came or went. */
+    public void inputDevice(int id, boolean added) {
+        run(() -> {
+            try {
+                Object global = Class.forName("android.hardware.input.InputManagerGlobal").getMethod("getInstance").invoke(null);
+                java.lang.reflect.Field delegates = global.getClass().getDeclaredField("mInputDeviceListeners");
+                delegates.setAccessible(true);
+                for (Object delegate : new ArrayList<>((List<?>) delegates.get(global))) {
+                    java.lang.reflect.Field field = delegate.getClass().getDeclaredField("mListener");
+                    field.setAccessible(true);
+                    InputManager.InputDeviceListener listener = (InputManager.InputDeviceListener) field.get(delegate);
+                    if (added) {
+                        listener.onInputDeviceAdded(id);
+                    } else {
+                        listener.onInputDeviceRemoved(id);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     public void broadcast(Intent intent) {

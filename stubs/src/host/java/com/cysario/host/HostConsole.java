@@ -3,6 +3,7 @@
 //   <extension> <function> <args...>   call a function; prints "= <result>"
 //   broadcast <action> [name=value ...] (data=<uri> sets the data)
 //   key <KEYCODE_NAME or number>        press a key in the activity
+//   inputdevice added|removed <id>      an input device comes or goes
 //   pause | resume | destroy | launch [name=value ...] | dispose <extension>
 //   result ok|cancel                    answer the last system screen the app opened
 //   screen <file.png>                   save what the app shows
@@ -105,6 +106,9 @@ public class HostConsole {
             case "key":
                 int code = words[1].matches("\\d+") ? Integer.parseInt(words[1]) : KeyEvent.keyCodeFromString(words[1]);
                 host.print("= " + host.key(code));
+                break;
+            case "inputdevice":
+                host.inputDevice(Integer.parseInt(words[2]), words[1].equals("added"));
                 break;
             case "pause":
                 host.pause();

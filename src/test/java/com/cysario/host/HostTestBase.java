@@ -1,0 +1,44 @@
+package com.cysario.host;
+
+import com.adobe.fre.FREObject;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+
+/** Launches the app through the host before each test and closes the host after it. */
+public abstract class HostTestBase {
+    protected Host host;
+
+    @Before
+    public void launch() throws Exception {
+        host = new Host(System.getenv("HOST_VERBOSE") != null ? System.out : new PrintStream(OutputStream.nullOutputStream()));
+        if (System.getenv("HOST_VERBOSE") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        host.launch(null);
+    }
+
+    @After
+    public void close() {
+        host.close();
+    }
+
+    /** Calls a CoreANE function with arguments in the console's notation. */
+    protected FREObject call(String function, String args) throws Exception {
+        return host.call("CoreANE", function, values(args));
+    }
+
+    protected FREObject call(String function) throws Exception {
+        return call(function, "");
+    }
+
+    protected static FREObject[] values(String args) throws Exception {
+        HostConsole.Parser parser = new HostConsole.Parser(args);
+        java.util.List<FREObject> values = new java.util.ArrayList<>();
+        while (parser.more()) {
+            values.add(parser.value());
+        }
+        return values.toArray(new FREObject[0]);
+    }
+}
