@@ -29,8 +29,9 @@ public class GetBitmapScreenshotFunction extends AbstractFREFunction {
 			// getBits is valid only while the bitmap data is acquired, so the copy must sit
 			// between acquire and release.
 			freData.acquire();
-            // The channel conversion runs before the copy, because copyPixelsToBuffer writes the
-            // pixels in their stored order.
+            // The channel conversion runs on a copy before the copy to the buffer, because
+            // copyPixelsToBuffer writes the pixels in their stored order; the kept screenshot stays.
+            bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             BitmapUtil.invertColorChannel(bitmap);
 			bitmap.copyPixelsToBuffer(freData.getBits());
 			freData.release();

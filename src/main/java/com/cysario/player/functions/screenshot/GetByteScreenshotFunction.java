@@ -25,7 +25,8 @@ public class GetByteScreenshotFunction extends AbstractFREFunction {
 		if (bitmap == null)
 			return null;
 
-		byte[] jpegBytes = ScreenshotUtil.compressScaledMaxSize(bitmap, Bitmap.CompressFormat.PNG, 100, 640, 640);
+		// compress recycles what it is given: a copy keeps the screenshot for later calls
+		byte[] jpegBytes = ScreenshotUtil.compressScaledMaxSize(bitmap.copy(Bitmap.Config.ARGB_8888, false), Bitmap.CompressFormat.PNG, 100, 640, 640);
 
 		if (jpegBytes == null)
 			return null;

@@ -1,7 +1,6 @@
 package com.cysario.player.functions.screenshot;
 
 import android.graphics.Bitmap;
-import android.view.Display;
 
 import com.cysario.player.functions.AbstractFREFunction;
 import com.cysario.player.screenshot.IScreenshotManagerListener;
@@ -44,7 +43,7 @@ public class MakeScreenshotFunction extends AbstractFREFunction {
 
 			// A display found off is turned on for the capture and turned off again once onCapture
 			// runs.
-			final boolean needTurnOffScreen = DisplayUtil.getDisplayState(context.getActivity()) == Display.STATE_OFF;
+			final boolean needTurnOffScreen = DisplayUtil.getDisplayState(context.getActivity()) == DisplayUtil.DISPLAY_STATE_OFF;
 
 			if (needTurnOffScreen) {
 				DisplayUtil.turnOn(context.getActivity());
