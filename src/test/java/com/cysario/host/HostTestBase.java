@@ -20,7 +20,7 @@ public abstract class HostTestBase {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         host.close();
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +30,8 @@ import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.cysario.player.watchdog.WatchdogManager;
+import com.ixvaren.api.IIxvarenApi;
+import com.ixvaren.api.IxvarenService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -337,6 +340,17 @@ public class Host {
         return handled[0];
     }
 
+    /** Installs the vendor power service stand-in and makes it bindable, as the device would. */
+    public IxvarenService installVendorPowerService() {
+        ComponentName name = new ComponentName("com.ixvaren.api", IxvarenService.class.getName());
+        shadowOf(application().getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(application().getPackageManager()).addIntentFilterForService(name, new IntentFilter(IIxvarenApi.DESCRIPTOR));
+        IxvarenService service = Robolectric.buildService(IxvarenService.class).create().get();
+        Intent bind = new Intent(IIxvarenApi.DESCRIPTOR).setComponent(name);
+        shadowOf(application()).setComponentNameAndServiceForBindServiceForIntent(bind, name, service.onBind(bind));
+        return service;
+    }
+
     /** Tells the app's input device listeners, as the system does, that a device came or went. */
     public void inputDevice(int id, boolean added) {
         run(() -> {
@@ -380,8 +394,12 @@ public class Host {
         }
     }
 
-    /** Ends a run: stops the app's watchdog and the services, so that no timer outlives it. */
-    public void close() {
+    /** Ends a run as the app ends itself (exit with self-exit), so that no timer outlives it. */
+    public void close() throws Exception {
+        if (functions.containsKey("CoreANE")) {
+            call("CoreANE", "setSelfExitAvailable", FREObject.newObject(true));
+            dispose("CoreANE");
+        }
         run(() -> {
             WatchdogManager.setStopAvailable(true);
             WatchdogManager.stop(application());

@@ -4,6 +4,7 @@
 //   broadcast <action> [name=value ...] (data=<uri> sets the data)
 //   key <KEYCODE_NAME or number>        press a key in the activity
 //   inputdevice added|removed <id>      an input device comes or goes
+//   vendorpower                         installs the vendor power service, then prints its day timer
 //   pause | resume | destroy | launch [name=value ...] | dispose <extension>
 //   result ok|cancel                    answer the last system screen the app opened
 //   screen <file.png>                   save what the app shows
@@ -21,6 +22,7 @@ import com.adobe.fre.FREArray;
 import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREByteArray;
 import com.adobe.fre.FREObject;
+import com.ixvaren.api.IxvarenService;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -49,6 +51,7 @@ import javax.imageio.ImageIO;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostConsole {
     private static final String EOF = "\u0000EOF";
+    private static IxvarenService power;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(HostConsole.class, "console"));
@@ -109,6 +112,13 @@ public class HostConsole {
                 break;
             case "inputdevice":
                 host.inputDevice(Integer.parseInt(words[2]), words[1].equals("added"));
+                break;
+            case "vendorpower":
+                if (power == null) {
+                    power = host.installVendorPowerService();
+                }
+                host.print("= day timer " + power.dayTimerType + " " + java.util.Arrays.toString(power.startTimes)
+                    + " " + java.util.Arrays.toString(power.endTimes));
                 break;
             case "pause":
                 host.pause();
