@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.input.InputManager;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.cysario.player.scancode.SerialPortFinder;
+import com.cysario.player.utils.KnownDeviceModels;
 import com.cysario.player.watchdog.WatchdogManager;
 import com.ixvaren.api.IIxvarenApi;
 import com.ixvaren.api.IxvarenService;
@@ -39,12 +42,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +65,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Host {
+    /** A pseudo-terminal: prints the slave's path, then what is written to it (hex); writes hex lines from stdin to it. */
+    private static final String PTY = "import os,pty,sys,threading\n"
+        + "m,s=pty.openpty()\nprint(os.ttyname(s),flush=True)\n"
+        + "def out():\n  while True:\n    print(os.read(m,1024).hex(),flush=True)\n"
+        + "threading.Thread(target=out,daemon=True).start()\n"
+        + "for line in sys.stdin:\n  os.write(m,bytes.fromhex(line.strip()))\n";
     private static final Pattern INITIALIZER = Pattern.compile("<initializer>\\s*([\\w.]+)\\s*</initializer>");
 
     /** Every status event as "extension code level", in dispatch order. */
@@ -69,6 +83,7 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final PrintStream out;
+    private final List<Process> processes = new ArrayList<>();
     private ActivityController<? extends Activity> main;
     private volatile boolean exited;
 
@@ -351,6 +366,51 @@ public class Host {
         return service;
     }
 
+    /** Acts as another device model (and build display), as a new process on that device would. */
+    public void device(String model, String display) {
+        ShadowBuild.setModel(model);
+        if (display != null) {
+            ReflectionHelpers.setStaticField(Build.class, "DISPLAY", display);
+        }
+        ReflectionHelpers.setStaticField(KnownDeviceModels.class, "result", -1);
+    }
+
+    /**
+     * Lists ttyS0 as the only serial device: a pseudo-terminal (made by python3's pty), or with
+     * openable false a link to nothing. What the app writes to it is recorded as "serial <hex>";
+     * hex lines written to the returned writer reach the app.
+     */
+    public PrintWriter serialDevice(boolean openable) throws Exception {
+        File dir = Files.createTempDirectory("tty").toFile();
+        File device = new File(dir, "ttyS0");
+        PrintWriter writer = null;
+        if (openable) {
+            Process pty = new ProcessBuilder("python3", "-c", PTY).start();
+            processes.add(pty);
+            BufferedReader written = new BufferedReader(new InputStreamReader(pty.getInputStream()));
+            Files.createSymbolicLink(device.toPath(), new File(written.readLine()).toPath());
+            writer = new PrintWriter(pty.getOutputStream(), true);
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String line; (line = written.readLine()) != null; ) {
+                        events.add("serial " + line);
+                        print("serial " + line);
+                    }
+                } catch (IOException e) {
+                    // the device is gone
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+        } else {
+            Files.createSymbolicLink(device.toPath(), new File(dir, "missing").toPath());
+        }
+        File drivers = new File(dir, "drivers");
+        Files.write(drivers.toPath(), ("serial               " + dir + "/ttyS       4 64-111 serial\n").getBytes());
+        ReflectionHelpers.setStaticField(SerialPortFinder.class, "driversPath", drivers.getPath());
+        return writer;
+    }
+
     /** Tells the app's input device listeners, as the system does, that a device came or went. */
     public void inputDevice(int id, boolean added) {
         run(() -> {
@@ -408,6 +468,7 @@ public class Host {
             controller.destroy();
         }
         services.clear();
+        processes.forEach(Process::destroy);
     }
 
     /** Called when the app asks the process to exit, from any thread; the host reports it instead. */

@@ -1,9 +1,12 @@
 // The start: a console that does AIR's part for the app under Robolectric (see Host). It launches
 // the app, then reads lines from standard input:
 //   <extension> <function> <args...>   call a function; prints "= <result>"
-//   broadcast <action> [name=value ...] (data=<uri> sets the data)
+//   broadcast <action> [name=value ...] (numbers, true/false, "text"; data=<uri> sets the data)
 //   key <KEYCODE_NAME or number>        press a key in the activity
 //   inputdevice added|removed <id>      an input device comes or goes
+//   device <model> [| <build display>]  acts as that device model (before init)
+//   serial                              lists a pseudo-terminal as serial device ttyS0 (before init)
+//   serialsend <hex>                    the serial device sends these bytes
 //   vendorpower                         installs the vendor power service, then prints its day timer
 //   pause | resume | destroy | launch [name=value ...] | dispose <extension>
 //   result ok|cancel                    answer the last system screen the app opened
@@ -43,7 +46,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -52,6 +54,7 @@ import javax.imageio.ImageIO;
 public class HostConsole {
     private static final String EOF = "\u0000EOF";
     private static IxvarenService power;
+    private static java.io.PrintWriter serial;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(HostConsole.class, "console"));
@@ -64,6 +67,9 @@ public class HostConsole {
     @Test
     public void console() throws Exception {
         Host host = new Host(System.out);
+        if (System.getenv("HOST_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         host.launch(null);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -80,9 +86,9 @@ public class HostConsole {
         reader.setDaemon(true);
         reader.start();
         while (true) {
-            String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            String line = lines.poll();
             if (line == null) {
-                host.passTime(0);
+                host.passTime(50);
                 continue;
             }
             if (line.equals(EOF)) {
@@ -112,6 +118,16 @@ public class HostConsole {
                 break;
             case "inputdevice":
                 host.inputDevice(Integer.parseInt(words[2]), words[1].equals("added"));
+                break;
+            case "device":
+                String[] device = line.substring(7).split("\\s*\\|\\s*");
+                host.device(device[0].trim(), device.length > 1 ? device[1] : null);
+                break;
+            case "serial":
+                serial = host.serialDevice(true);
+                break;
+            case "serialsend":
+                serial.println(words[1]);
                 break;
             case "vendorpower":
                 if (power == null) {
@@ -159,7 +175,7 @@ public class HostConsole {
         }
     }
 
-    /** Extras from name=value words (numbers, true/false, else strings); data=<uri> sets the data. */
+    /** Extras from name=value words (numbers, true/false, "quoted" or other strings); data=<uri> sets the data. */
     private static Intent intent(Intent intent, String extras) {
         for (String pair : extras.trim().split("\\s+")) {
             int eq = pair.indexOf('=');
@@ -170,6 +186,8 @@ public class HostConsole {
             String value = pair.substring(eq + 1);
             if (name.equals("data")) {
                 intent.setData(Uri.parse(value));
+            } else if (value.startsWith("\"") && value.endsWith("\"")) {
+                intent.putExtra(name, value.substring(1, value.length() - 1));
             } else if (value.matches("-?\\d+")) {
                 intent.putExtra(name, Integer.parseInt(value));
             } else if (value.equals("true") || value.equals("false")) {
