@@ -92,6 +92,7 @@ public class HostConsole {
                 continue;
             }
             if (line.equals(EOF)) {
+                host.close();
                 break;
             }
             line = line.trim();
