@@ -60,6 +60,7 @@ public class FaceRecognition {
 		// Set before the thread starts so a second call returns at once. It is reset on an Init
 		// failure so start can be retried.
 		mStarted = true;
+		mStartInProgress = true;
 
 		Thread t = new Thread(new Runnable() {
 			@Override
@@ -70,6 +71,7 @@ public class FaceRecognition {
 							.getAbsolutePath());
 					if (initResult == -1) {
 						mStarted = false;
+						mStartInProgress = false;
 						String error = StreamHandler.GetLastFaceSDKError();
 						Log.d(LOG_TAG, "Init result: " + initResult
 								+ ", error: " + error);
@@ -87,16 +89,17 @@ public class FaceRecognition {
 						Log.d(LOG_TAG, formatInfo("InitChannel",
 								initChannelResult));
                             StreamHandler.SetNumProcessingThreads(processingThreadsCount);
+						mStartInProgress = false;
 						// A stop requested while start was in progress is carried out here.
 						if (mNeedStop)
 							stop();
 						
-						mStartInProgress = false;
 
 						dispatchInitComplete();
 					}
 
 				} catch (Exception e) {
+					mStartInProgress = false;
 					dispatchInitError(e);
 				}
 			}

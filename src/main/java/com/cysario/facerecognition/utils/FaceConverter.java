@@ -88,7 +88,7 @@ public class FaceConverter {
 				"headwear",
 				FREObject.newObject(track_info.headwear == InfoSnapshot.Headwear.B_CAP ? "b_cap"
 						: (track_info.headwear == InfoSnapshot.Headwear.CAP ? "cap"
-						: (track_info.headwear == InfoSnapshot.Headwear.HAT ? "har"
+						: (track_info.headwear == InfoSnapshot.Headwear.HAT ? "hat"
 						: (track_info.headwear == InfoSnapshot.Headwear.HELMET ? "helmet"
 						: (track_info.headwear == InfoSnapshot.Headwear.HOOD ? "hood"
 						: (track_info.headwear == InfoSnapshot.Headwear.NO ? "no"

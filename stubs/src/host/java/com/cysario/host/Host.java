@@ -16,10 +16,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.input.InputManager;
+import android.media.ImageReader;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.View;
 
 import com.adobe.air.AndroidActivityWrapper;
@@ -409,6 +411,15 @@ public class Host {
         Files.write(drivers.toPath(), ("serial               " + dir + "/ttyS       4 64-111 serial\n").getBytes());
         ReflectionHelpers.setStaticField(SerialPortFinder.class, "driversPath", drivers.getPath());
         return writer;
+    }
+
+    /** The camera that the app streams (the service's ImageReader) delivers a frame of one YUV colour. */
+    public void cameraFrame(Service camera, int y, int u, int v) {
+        HostCameraImage.colour = new int[]{y, u, v};
+        ImageReader reader = ReflectionHelpers.getField(camera, "reader");
+        Surface surface = reader.getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        passTime(100);
     }
 
     /** Tells the app's input device listeners, as the system does, that a device came or went. */

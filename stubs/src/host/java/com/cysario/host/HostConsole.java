@@ -227,7 +227,7 @@ public class HostConsole {
                 pos++;
                 FREObject object = FREObject.newObject("Object", null);
                 while (more() && text.charAt(pos) != '}') {
-                    String name = word().replaceAll("^\"|\"$", "");
+                    String name = word(":").replaceAll("^\"|\"$", "");
                     skip();
                     if (text.charAt(pos) == ':') {
                         pos++;
@@ -261,7 +261,7 @@ public class HostConsole {
                 pos++;
                 return FREObject.newObject(builder.toString());
             }
-            String word = word();
+            String word = word("");
             if (word.equals("null")) {
                 return null;
             } else if (word.equals("true") || word.equals("false")) {
@@ -280,9 +280,10 @@ public class HostConsole {
             return FREObject.newObject(word);
         }
 
-        private String word() {
+        /** A bare word, up to white space, a comma, a closing bracket or one of the stops. */
+        private String word(String stops) {
             int start = pos;
-            while (pos < text.length() && !Character.isWhitespace(text.charAt(pos)) && ",:]}".indexOf(text.charAt(pos)) < 0) {
+            while (pos < text.length() && !Character.isWhitespace(text.charAt(pos)) && (",]}" + stops).indexOf(text.charAt(pos)) < 0) {
                 pos++;
             }
             return text.substring(start, pos);
