@@ -361,6 +361,8 @@ public class WiFiManager {
 		unregisterConnectivityChangedReceiver();
 		_context = null;
 		_wifiManager = null;
+		// The next getInstance takes a context again.
+		instance = null;
 	}
 
 }

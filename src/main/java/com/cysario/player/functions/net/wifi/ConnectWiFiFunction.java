@@ -50,7 +50,7 @@ public class ConnectWiFiFunction extends AbstractFREFunction {
             if (ssid != null && password != null) {
                 WiFiManager manager = WiFiManager
                     .getInstance(CoreANE.getInstance().getApplicationContext());
-                result = manager.connectWiFiNetwork(ssid, password, encryption);
+                result = manager.connectWiFiNetwork(ssid, encryption, password);
             }
         } catch (Exception e) {
             e.printStackTrace();
