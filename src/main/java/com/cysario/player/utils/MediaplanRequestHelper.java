@@ -67,9 +67,9 @@ public class MediaplanRequestHelper {
     }
 
     /**
-     * Preferences are opened once. On API 24+ they come from device-protected storage, after
-     * moving over the normal-storage file of the same name. If opening fails they stay null,
-     * persistence is skipped and the next call retries.
+     * Preferences are opened once. On API 24+ they come from device-protected storage; the
+     * normal-storage file of the same name stays the watchdog's (AsyncPreferences, WatchdogService).
+     * If opening fails they stay null, persistence is skipped and the next call retries.
      */
     public void checkContext(Context ctx) {
         context = ctx;
@@ -78,9 +78,6 @@ public class MediaplanRequestHelper {
             final Context deContext;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 deContext = ctx.createDeviceProtectedStorageContext();
-                if (!deContext.moveSharedPreferencesFrom(context, appName)) {
-                    Log.w(LOG_TAG, "Failed to migrate shared preferences.");
-                }
             } else {
                 deContext = ctx;
             }
