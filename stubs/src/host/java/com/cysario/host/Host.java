@@ -347,12 +347,13 @@ public class Host {
         });
     }
 
-    /** A key press (down and up), as the activity receives it. */
+    /** A key press (down and up), as the activity on top receives it. */
     public boolean key(int keyCode) {
+        Activity top = activity(Activity.class);
         boolean[] handled = new boolean[1];
         run(() -> {
-            handled[0] = activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-            handled[0] |= activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+            handled[0] = top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            handled[0] |= top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         });
         return handled[0];
     }
