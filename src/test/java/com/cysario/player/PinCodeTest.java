@@ -1,6 +1,7 @@
 package com.cysario.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,5 +36,9 @@ public class PinCodeTest extends HostTestBase {
         host.key(KeyEvent.KEYCODE_4);
         assertTrue(host.events.contains("CoreANE pinCode result:1234"));
         assertEquals("the code starts again after four digits", " ", ((TextView) pin.findViewById(R.id.input1)).getText().toString());
+
+        call("setPinCodeVisible", "false");
+        assertTrue(pin.isDestroyed());
+        assertFalse(host.activity().isDestroyed());
     }
 }

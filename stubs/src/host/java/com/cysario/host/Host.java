@@ -7,6 +7,7 @@ package com.cysario.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,6 +86,7 @@ public class Host {
     private final Map<FREContext, String> contextNames = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final Map<ActivityManager.AppTask, ActivityController<? extends Activity>> tasks = new LinkedHashMap<>();
     private final PrintStream out;
     private final List<Process> processes = new ArrayList<>();
     private ActivityController<? extends Activity> main;
@@ -144,10 +147,49 @@ public class Host {
         }
         activities.add(controller);
         controller.setup();
+        rootTask(controller, intent, launcher);
         if (launcher) {
             loadExtensions();
         }
         print("started " + type.getName());
+    }
+
+    /** The launcher activity and one with a task affinity of its own each root a task of the app. */
+    private void rootTask(ActivityController<? extends Activity> controller, Intent intent, boolean launcher) {
+        String affinity = controller.get().getPackageManager().resolveActivity(intent, 0) == null ? null
+            : controller.get().getPackageManager().resolveActivity(intent, 0).activityInfo.taskAffinity;
+        if (launcher || (affinity != null && !affinity.equals(application().getPackageName()))) {
+            ActivityManager.AppTask task = ShadowAppTask.newInstance();
+            ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+            info.baseIntent = intent;
+            shadowOf(task).setTaskInfo(info);
+            tasks.put(task, controller);
+            updateTasks();
+        }
+    }
+
+    private void updateTasks() {
+        ActivityManager manager = (ActivityManager) application().getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setAppTasks(new ArrayList<>(tasks.keySet()));
+    }
+
+    /** Finishes the activities of the tasks that the app finished and removed. */
+    private boolean finishRemovedTasks() {
+        boolean any = false;
+        for (ActivityManager.AppTask task : new ArrayList<>(tasks.keySet())) {
+            if (shadowOf(task).isFinishedAndRemoved()) {
+                ActivityController<? extends Activity> controller = tasks.remove(task);
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+                print("finished " + controller.get().getClass().getName());
+                any = true;
+            }
+        }
+        if (any) {
+            updateTasks();
+        }
+        return any;
     }
 
     private String launcherClass() {
@@ -223,7 +265,7 @@ public class Host {
             } catch (ExitTrap.ProcessExit e) {
                 continue;
             }
-            if (!startPending()) {
+            if (!startPending() & !finishRemovedTasks()) {
                 return;
             }
         }
@@ -311,6 +353,8 @@ public class Host {
             }
         }
         activities.clear();
+        tasks.clear();
+        updateTasks();
     }
 
     /** The service the host runs for that class, or null. */
@@ -512,6 +556,8 @@ public class Host {
         functions.clear();
         extensions.clear();
         activities.clear();
+        tasks.clear();
+        updateTasks();
         services.clear();
         main = null;
     }
