@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,6 +34,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.cysario.player.CoreANE;
 import com.cysario.player.scancode.SerialPortFinder;
 import com.cysario.player.utils.KnownDeviceModels;
 import com.cysario.player.watchdog.WatchdogManager;
@@ -467,6 +469,13 @@ public class Host {
         passTime(100);
     }
 
+    /** The device boots: the app's process starts afresh and gets BOOT_COMPLETED. */
+    public void boot() {
+        processDied();
+        ReflectionHelpers.setStaticField(CoreANE.class, "instance", null);
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(application().getPackageName()));
+    }
+
     /** Tells the app's input device listeners, as the system does, that a device came or went. */
     public void inputDevice(int id, boolean added) {
         run(() -> {
@@ -490,8 +499,25 @@ public class Host {
         });
     }
 
+    /**
+     * Sends a broadcast. One with data (e.g. package:...) goes to the app's receivers that the
+     * manifest declares for it, as the system delivers it: Robolectric matches those by action only.
+     */
     public void broadcast(Intent intent) {
-        run(() -> application().sendBroadcast(intent));
+        if (intent.getData() == null) {
+            run(() -> application().sendBroadcast(intent));
+            return;
+        }
+        for (ResolveInfo info : application().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            run(() -> {
+                try {
+                    BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
+                    receiver.onReceive(application(), intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
     }
 
     /** Returns a result to the screen the app started for one. */

@@ -8,7 +8,7 @@
 //   serial                              lists a pseudo-terminal as serial device ttyS0 (before init)
 //   serialsend <hex>                    the serial device sends these bytes
 //   vendorpower                         installs the vendor power service, then prints its day timer
-//   pause | resume | destroy | launch [name=value ...] | dispose <extension>
+//   pause | resume | destroy | launch [name=value ...] | dispose <extension> | boot
 //   result ok|cancel                    answer the last system screen the app opened
 //   screen <file.png>                   save what the app shows
 //   wait <milliseconds>                 let time pass
@@ -145,6 +145,9 @@ public class HostConsole {
                 break;
             case "destroy":
                 host.destroy();
+                break;
+            case "boot":
+                host.boot();
                 break;
             case "dispose":
                 host.dispose(words[1]);
