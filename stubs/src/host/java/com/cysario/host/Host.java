@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowApplication;
@@ -303,7 +305,8 @@ public class Host {
             if (info != null && info.activityInfo.packageName.equals(application().getPackageName())) {
                 try {
                     Intent intent = new Intent(start.intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
-                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                    int clearTask = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+                    if ((intent.getFlags() & clearTask) == clearTask) {
                         finishAll();
                     }
                     startActivity(intent);
@@ -520,9 +523,22 @@ public class Host {
         }
     }
 
-    /** Returns a result to the screen the app started for one. */
+    /** Answers the permission dialog of the activity on top, as the user would: grants or denies all. */
+    public void answerPermissions(boolean grant) {
+        Activity top = activity(Activity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(application()).grantPermissions(request.requestedPermissions);
+        }
+        run(() -> top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results));
+    }
+
+    /** Returns a result from the system screen to the activity on top, which started it. */
     public void result(IntentForResult screen, int resultCode, Intent data) {
-        run(() -> shadowOf(activity()).receiveResult(screen.intent, resultCode, data));
+        Activity top = activity(Activity.class);
+        run(() -> shadowOf(top).receiveResult(screen.intent, resultCode, data));
     }
 
     /** Saves what the newest activity shows as a PNG. */

@@ -10,6 +10,7 @@
 //   vendorpower                         installs the vendor power service, then prints its day timer
 //   pause | resume | destroy | launch [name=value ...] | dispose <extension> | boot
 //   result ok|cancel                    answer the last system screen the app opened
+//   permissions grant|deny              answer the permission dialog on top
 //   screen <file.png>                   save what the app shows
 //   wait <milliseconds>                 let time pass
 // Arguments: 12, 1.5, true, null, "text" or a bare word, {name: value, ...}, [value, ...],
@@ -154,6 +155,9 @@ public class HostConsole {
                 break;
             case "launch":
                 host.launch(intent(new Intent(), line.substring(6).trim()));
+                break;
+            case "permissions":
+                host.answerPermissions(words[1].equals("grant"));
                 break;
             case "result":
                 host.result(host.systemScreens.get(host.systemScreens.size() - 1),
