@@ -102,7 +102,7 @@ public class HostConsole {
             }
             try {
                 execute(host, line);
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {
                 host.print("error " + e);
             }
         }
