@@ -14,8 +14,7 @@ public abstract class HostTestBase {
 
     @Before
     public void launch() throws Exception {
-        host = new Host(System.getenv("HOST_VERBOSE") != null ? System.out : new PrintStream(OutputStream.nullOutputStream()));
-        if (System.getenv("HOST_VERBOSE") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        host = new Host(new PrintStream(OutputStream.nullOutputStream()));
         host.launch(null);
     }
 
@@ -34,11 +33,6 @@ public abstract class HostTestBase {
     }
 
     protected static FREObject[] values(String args) throws Exception {
-        HostConsole.Parser parser = new HostConsole.Parser(args);
-        java.util.List<FREObject> values = new java.util.ArrayList<>();
-        while (parser.more()) {
-            values.add(parser.value());
-        }
-        return values.toArray(new FREObject[0]);
+        return HostConsole.Parser.values(args);
     }
 }

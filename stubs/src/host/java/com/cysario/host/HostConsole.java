@@ -68,9 +68,6 @@ public class HostConsole {
     @Test
     public void console() throws Exception {
         Host host = new Host(System.out);
-        if (System.getenv("HOST_LOG") != null) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         host.launch(null);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -174,12 +171,7 @@ public class HostConsole {
                 if (words.length < 2) {
                     throw new IllegalArgumentException("unknown command: " + line);
                 }
-                Parser parser = new Parser(words.length > 2 ? words[2] : "");
-                List<FREObject> args = new ArrayList<>();
-                while (parser.more()) {
-                    args.add(parser.value());
-                }
-                host.print("= " + host.call(words[0], words[1], args.toArray(new FREObject[0])));
+                host.print("= " + host.call(words[0], words[1], Parser.values(words.length > 2 ? words[2] : "")));
         }
     }
 
@@ -214,6 +206,16 @@ public class HostConsole {
 
         Parser(String text) {
             this.text = text;
+        }
+
+        /** Every value in the text. */
+        static FREObject[] values(String text) throws Exception {
+            Parser parser = new Parser(text);
+            List<FREObject> values = new ArrayList<>();
+            while (parser.more()) {
+                values.add(parser.value());
+            }
+            return values.toArray(new FREObject[0]);
         }
 
         boolean more() {
