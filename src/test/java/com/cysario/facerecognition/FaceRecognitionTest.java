@@ -36,13 +36,6 @@ public class FaceRecognitionTest extends HostTestBase {
         return host.call("FaceRecognitionANE", function, values(args));
     }
 
-    private void awaitEvent(String prefix) {
-        for (int i = 0; i < 100 && host.events.stream().noneMatch(e -> e.startsWith(prefix)); i++) {
-            host.passTime(20);
-        }
-        assertTrue(prefix + " in " + host.events, host.events.stream().anyMatch(e -> e.startsWith(prefix)));
-    }
-
     private void start() throws Exception {
         String config = Files.createTempDirectory("facesdk").toString();
         face("startFaceRecognition", "\"" + config + "\"");

@@ -1,5 +1,7 @@
 package com.cysario.host;
 
+import static org.junit.Assert.assertTrue;
+
 import com.adobe.fre.FREObject;
 
 import org.junit.After;
@@ -30,6 +32,14 @@ public abstract class HostTestBase {
 
     protected FREObject call(String function) throws Exception {
         return call(function, "");
+    }
+
+    /** Lets time pass until an event starting with this text arrives, at most five seconds. */
+    protected void awaitEvent(String prefix) {
+        for (int i = 0; i < 100 && host.events.stream().noneMatch(e -> e.startsWith(prefix)); i++) {
+            host.passTime(50);
+        }
+        assertTrue(prefix + " in " + host.events, host.events.stream().anyMatch(e -> e.startsWith(prefix)));
     }
 
     protected static FREObject[] values(String args) throws Exception {

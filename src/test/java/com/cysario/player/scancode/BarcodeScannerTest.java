@@ -23,13 +23,6 @@ import java.io.PrintWriter;
 public class BarcodeScannerTest extends HostTestBase {
     private PrintWriter scanner;
 
-    private void awaitEvent(String event) {
-        for (int i = 0; i < 100 && !host.events.contains(event); i++) {
-            host.passTime(50);
-        }
-        assertTrue(event + " in " + host.events, host.events.contains(event));
-    }
-
     @Test
     public void serialScannerSendsWhatItReads() throws Exception {
         host.device("BPI M64", null);

@@ -18,14 +18,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.hardware.input.InputManager;
 import android.media.ImageReader;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Surface;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.air.ActivityResultCallback;
@@ -50,7 +55,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -109,6 +117,22 @@ public class Host {
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
         application.sendStickyBroadcast(battery);
+        addDecoders();
+    }
+
+    /**
+     * The device's media decoder: H.264, passing its input through to the surface. Audio has no
+     * decoder here (Robolectric's AudioTrack does not play), so players leave audio tracks out.
+     */
+    private static void addDecoders() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        String name = "host.decoder.avc";
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName(name)
+            .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(false)
+                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+            .build());
+        ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
     }
 
     synchronized void print(String line) {
@@ -269,8 +293,42 @@ public class Host {
             } catch (ExitTrap.ProcessExit e) {
                 continue;
             }
-            if (!startPending() & !finishRemovedTasks()) {
+            if (!startPending() & !finishRemovedTasks() & !composeTextureViews()) {
                 return;
+            }
+        }
+    }
+
+    /**
+     * Does the compositor's part for the activity's TextureViews: each attached one without a
+     * surface gets one, and its listener hears that it is available.
+     */
+    private boolean composeTextureViews() {
+        List<TextureView> views = new ArrayList<>();
+        if (activity() != null && !activity().isDestroyed()) {
+            collect(activity().getWindow().getDecorView(), TextureView.class, views);
+        }
+        boolean any = false;
+        for (TextureView view : views) {
+            if (view.isAttachedToWindow() && view.getSurfaceTexture() == null) {
+                SurfaceTexture texture = new SurfaceTexture(false);
+                view.setSurfaceTexture(texture);
+                if (view.getSurfaceTextureListener() != null) {
+                    view.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+                }
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
     }

@@ -9,10 +9,11 @@ import android.view.SurfaceHolder;
 
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
-import androidx.media3.common.VideoSize;
+import androidx.media3.common.Tracks;
 import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -56,10 +57,15 @@ public class IjkMediaPlayer {
                 }
             }
 
+            /** The size comes from the file's video track once it is read, as FFmpeg's probe gives it. */
             @Override
-            public void onVideoSizeChanged(VideoSize size) {
-                if (size.width > 0 && onVideoSizeChangedListener != null) {
-                    onVideoSizeChangedListener.onVideoSizeChanged(IjkMediaPlayer.this, size.width, size.height, 1, 1);
+            public void onTracksChanged(Tracks tracks) {
+                for (Tracks.Group group : tracks.getGroups()) {
+                    Format format = group.getMediaTrackGroup().getFormat(0);
+                    if (group.getType() == C.TRACK_TYPE_VIDEO && format.width > 0 && onVideoSizeChangedListener != null) {
+                        onVideoSizeChangedListener.onVideoSizeChanged(IjkMediaPlayer.this, format.width, format.height, 1, 1);
+                        return;
+                    }
                 }
             }
 
@@ -135,7 +141,7 @@ public class IjkMediaPlayer {
     }
 
     public void setDisplay(SurfaceHolder holder) {
-        player.setVideoSurfaceHolder(holder);
+        player.setVideoSurface(holder == null ? null : holder.getSurface());
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
