@@ -57,14 +57,13 @@ class WebViewClientNoSSL extends WebViewClient {
     }
 
     /**
-     * The SSL error is only logged here and is not passed to the wrapped client.
+     * The SSL error is logged and the load goes on; the error is not passed to the wrapped client.
      */
     @Override
     public void onReceivedSslError (WebView view, SslErrorHandler handler, SslError error){
         ARLog.d(LOG_TAG, "onReceivedSslError in ar ane");
         error.getPrimaryError();
 
-        // SSL errors are handled by the platform's default behaviour
-        super.onReceivedSslError(view, handler, error);
+        handler.proceed();
     }
 }

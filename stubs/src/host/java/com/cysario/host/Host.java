@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -19,7 +20,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraManager;
 import android.hardware.input.InputManager;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.media.ImageReader;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -31,6 +40,8 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.adobe.air.AndroidActivityWrapper;
 import com.adobe.air.ActivityResultCallback;
@@ -40,6 +51,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.cysario.player.AdminReceiver;
 import com.cysario.player.CoreANE;
 import com.cysario.player.scancode.SerialPortFinder;
 import com.cysario.player.utils.KnownDeviceModels;
@@ -56,9 +68,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -103,6 +119,8 @@ public class Host {
     private final List<Process> processes = new ArrayList<>();
     private ActivityController<? extends Activity> main;
     private volatile boolean exited;
+    private final Sensor lightSensor;
+    private int usbDevices;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -115,9 +133,20 @@ public class Host {
         Application application = RuntimeEnvironment.getApplication();
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
-            .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+            .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
+            .putExtra(BatteryManager.EXTRA_PRESENT, true);
         application.sendStickyBroadcast(battery);
         addDecoders();
+        lightSensor = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(lightSensor).setMaximumRange(10000);
+        shadowOf((SensorManager) application.getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(lightSensor);
+        try {
+            // what the app logs, for the logcat stand-in (stubs/bin/logcat), which may empty it
+            Files.write(new File("target/logcat.txt").toPath(), new byte[0]);
+            ShadowLog.stream = new PrintStream(new FileOutputStream("target/logcat.txt", true), true);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -175,6 +204,8 @@ public class Host {
         }
         activities.add(controller);
         controller.setup();
+        // the window's focus, which Robolectric's activity does not follow by itself
+        shadowOf(controller.get()).setCurrentFocus(controller.get().getWindow().getCurrentFocus());
         rootTask(controller, intent, launcher);
         if (launcher) {
             loadExtensions();
@@ -287,6 +318,11 @@ public class Host {
         for (int round = 0; round < 20; round++) {
             if (exited) {
                 processDied();
+            }
+            if (HostDevicePolicyManager.rebootRequested) {
+                HostDevicePolicyManager.rebootRequested = false;
+                print("reboot");
+                boot();
             }
             try {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -519,6 +555,50 @@ public class Host {
         Files.write(drivers.toPath(), ("serial               " + dir + "/ttyS       4 64-111 serial\n").getBytes());
         ReflectionHelpers.setStaticField(SerialPortFinder.class, "driversPath", drivers.getPath());
         return writer;
+    }
+
+    /** The light sensor measures this many lux. */
+    public void light(float lux) {
+        SensorManager sensors = (SensorManager) application().getSystemService(android.content.Context.SENSOR_SERVICE);
+        run(() -> shadowOf(sensors).sendSensorEventToListeners(
+            SensorEventBuilder.newBuilder().setSensor(lightSensor).setValues(new float[] {lux}).build()));
+    }
+
+    /** A USB device is plugged in; a camera among them also becomes available to the camera service. */
+    public void usbDevice(int vendorId, int productId, String product, boolean camera) {
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/" + (++usbDevices), vendorId, productId,
+            camera ? UsbConstants.USB_CLASS_VIDEO : UsbConstants.USB_CLASS_PER_INTERFACE, 0, 0, "Host", product, "1.0",
+            new UsbConfiguration[0], "", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                @Override
+                public String getSerial(String packageName) {
+                    return String.valueOf(usbDevices);
+                }
+            });
+        shadowOf((UsbManager) application().getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        broadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        if (camera) {
+            CameraManager cameras = (CameraManager) application().getSystemService(android.content.Context.CAMERA_SERVICE);
+            run(() -> shadowOf(cameras).addCamera("usb" + usbDevices, ShadowCameraCharacteristics.newCameraCharacteristics()));
+        }
+    }
+
+    /** Adds a WebView with a client of its own to the stage, as AIR does for ActionScript's StageWebView. */
+    public WebView stageWebView() {
+        WebView[] view = new WebView[1];
+        run(() -> {
+            view[0] = new WebView(activity());
+            view[0].setWebViewClient(new WebViewClient());
+            ((ViewGroup) activity().findViewById(android.R.id.content)).addView(view[0]);
+        });
+        return view[0];
+    }
+
+    /** Provisions the app as the device owner (an active admin too), as `dpm set-device-owner` does. */
+    public void deviceOwner() {
+        ComponentName admin = new ComponentName(application(), AdminReceiver.class);
+        DevicePolicyManager policy = (DevicePolicyManager) application().getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
+        shadowOf(policy).setActiveAdmin(admin);
+        shadowOf(policy).setDeviceOwner(admin);
     }
 
     /** The camera that the app streams (the service's ImageReader) delivers a frame of one YUV colour. */

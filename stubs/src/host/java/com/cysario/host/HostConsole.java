@@ -8,6 +8,10 @@
 //   serial                              lists a pseudo-terminal as serial device ttyS0 (before init)
 //   serialsend <hex>                    the serial device sends these bytes
 //   vendorpower                         installs the vendor power service, then prints its day timer
+//   deviceowner                         provisions the app as device owner
+//   light <lux>                         the light sensor measures this
+//   usb <vendor id> <product id> <name> [camera]   plugs in a USB device
+//   webview                             adds a WebView to the stage (StageWebView)
 //   pause | resume | destroy | launch [name=value ...] | dispose <extension> | boot
 //   result ok|cancel                    answer the last system screen the app opened
 //   permissions grant|deny              answer the permission dialog on top
@@ -134,6 +138,20 @@ public class HostConsole {
                 }
                 host.print("= day timer " + power.dayTimerType + " " + java.util.Arrays.toString(power.startTimes)
                     + " " + java.util.Arrays.toString(power.endTimes));
+                break;
+            case "deviceowner":
+                host.deviceOwner();
+                break;
+            case "light":
+                host.light(Float.parseFloat(words[1]));
+                break;
+            case "usb": {
+                String[] usb = line.split("\\s+");
+                host.usbDevice(Integer.parseInt(usb[1]), Integer.parseInt(usb[2]), usb[3], usb.length > 4 && usb[4].equals("camera"));
+                break;
+            }
+            case "webview":
+                host.stageWebView();
                 break;
             case "pause":
                 host.pause();

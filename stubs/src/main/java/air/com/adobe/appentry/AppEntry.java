@@ -23,8 +23,10 @@ public class AppEntry extends Activity {
         super.onCreate(savedInstanceState);
         wrapper.setActivity(this);
         FrameLayout stage = new FrameLayout(this);
-        stage.addView(new AIRWindowSurfaceView(this));
+        AIRWindowSurfaceView view = new AIRWindowSurfaceView(this);
+        stage.addView(view);
         setContentView(stage);
+        view.requestFocus();
     }
 
     @Override
