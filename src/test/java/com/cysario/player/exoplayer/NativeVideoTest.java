@@ -125,6 +125,18 @@ public class NativeVideoTest extends HostTestBase {
     }
 
     @Test
+    public void textureModeRendersIntoTheGivenTextureAndHasNoView() throws Exception {
+        call("init", "false false false");
+        call("nativeVideoPrepare", "\"31," + small + ",true\"");
+        call("nativeVideoSetTexture", "31 {videoWidth: 0, videoHeight: 0} 320 240");
+        awaitEvent("CoreANE nativeVideo 31:preloadComplete");
+        assertNull(call("nativeVideoGetBitmap", "31"));
+        awaitEvent("CoreANE nativeVideo 31:complete");
+        assertEquals("frames went to the texture", -1, indexOf("CoreANE nativeVideo 31:error"));
+        call("nativeVideoRelease", "31");
+    }
+
+    @Test
     public void textureVideoPlaysIntoTheStageTexture() throws Exception {
         call("init", "false false false");
         FREObject command = values("[videoTexture, {videoWidth: 0, videoHeight: 0}]")[0];
