@@ -3,7 +3,6 @@ package com.cysario.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -21,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 public class KioskTest extends HostTestBase {
 
     private void deviceOwner() {
+        host.deviceOwner();
         DevicePolicyManager dpm = (DevicePolicyManager) host.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName admin = new ComponentName(host.application(), AdminReceiver.class);
-        shadowOf(dpm).setActiveAdmin(admin);
-        shadowOf(dpm).setDeviceOwner(admin);
-        dpm.setAffiliationIds(admin, java.util.Collections.singleton("player"));
+        dpm.setAffiliationIds(new ComponentName(host.application(), AdminReceiver.class), java.util.Collections.singleton("player"));
     }
 
     @Test
