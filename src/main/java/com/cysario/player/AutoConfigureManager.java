@@ -58,7 +58,7 @@ public class AutoConfigureManager {
     private EnableStep enableStep;
     private DisableStep disableStep;
     
-    public enum EnableStep { PERMISSIONS, INIT, NOTIFICATION, AUDIO, BATTERY_OPTIMIZATION, DEVICE_ADMIN, OVERLAY, SYSTEM_SETTINGS, SCREENSHOT_MANAGER, EXIT };
+    public enum EnableStep { PERMISSIONS, INIT, NOTIFICATION, AUDIO, BATTERY_OPTIMIZATION, DEVICE_ADMIN, OVERLAY, SCREENSHOT_MANAGER, SYSTEM_SETTINGS, EXIT };
     public enum DisableStep { INIT, DEVICE_ADMIN, SYSTEM_SETTINGS, EXIT };
 
     private EnableStep[] enableSteps;

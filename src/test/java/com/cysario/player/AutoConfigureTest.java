@@ -5,16 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
-import android.content.Intent;
 
 import com.cysario.host.HostTestBase;
-import com.cysario.player.utils.provisioningmode.AdminPolicyComplianceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoConfigureTest extends HostTestBase {
@@ -29,8 +29,14 @@ public class AutoConfigureTest extends HostTestBase {
             host.resume();
         }
         assertTrue(host.events.contains("CoreANE autoconfigureProgress 1.0"));
-        assertTrue(host.systemScreens.stream().anyMatch(s -> DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(s.intent.getAction())));
+        List<Double> progress = host.events.stream().filter(e -> e.startsWith("CoreANE autoconfigureProgress "))
+            .map(e -> Double.valueOf(e.substring(30))).collect(Collectors.toList());
+        assertEquals("progress rises", progress.stream().sorted().collect(Collectors.toList()), progress);
         assertTrue(ShadowToast.showedToast("Tick every box"));
+        assertEquals("false", call("isAdmin").toString());
+        host.result(host.systemScreens.stream().filter(s -> DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(s.intent.getAction()))
+            .findFirst().get(), Activity.RESULT_OK, null);
+        assertEquals("the user's OK activates the admin", "true", call("isAdmin").toString());
     }
 
     @Test
@@ -46,10 +52,8 @@ public class AutoConfigureTest extends HostTestBase {
     }
 
     @Test
-    public void policyComplianceAnswersItsIntent() {
-        Intent compliance = new Intent("android.app.action.ADMIN_POLICY_COMPLIANCE");
-        Activity activity = Robolectric.buildActivity(AdminPolicyComplianceActivity.class, compliance).setup().get();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    public void provisioningRunsThePolicyComplianceScreen() {
+        host.deviceOwner();
+        assertTrue(host.events.contains("policy compliance ok"));
     }
 }

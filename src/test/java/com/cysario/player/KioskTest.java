@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
+import android.app.ActivityManager;
 import android.view.KeyEvent;
 
 import com.cysario.host.HostTestBase;
@@ -19,19 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class KioskTest extends HostTestBase {
 
-    private void deviceOwner() {
-        host.deviceOwner();
-        DevicePolicyManager dpm = (DevicePolicyManager) host.application().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        dpm.setAffiliationIds(new ComponentName(host.application(), AdminReceiver.class), java.util.Collections.singleton("player"));
-    }
-
     @Test
     public void capabilities() throws Exception {
         call("init", "false false false");
         assertEquals("false", call("isRoot").toString());
         assertEquals("false", call("isDeviceOwner").toString());
         assertEquals("false", call("isChromeOS").toString());
-        deviceOwner();
+        host.deviceOwner();
         assertEquals("true", call("isDeviceOwner").toString());
         assertEquals("true", call("isAdmin").toString());
         call("isSystem");
@@ -40,15 +32,18 @@ public class KioskTest extends HostTestBase {
     @Test
     public void kioskNeedsBothArgumentsAndSwallowsVolumeKeys() throws Exception {
         call("init", "false false false");
-        deviceOwner();
+        host.deviceOwner();
         assertEquals("true", call("isKioskModeAvailable").toString());
         call("setKioskModeEnabled", "true false");
         assertFalse(KioskModeManager.getInstance().isEnabled());
         call("setKioskModeEnabled", "true true");
         assertTrue(KioskModeManager.getInstance().isEnabled());
+        ActivityManager activities = host.application().getSystemService(ActivityManager.class);
+        assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, activities.getLockTaskModeState());
         assertTrue(host.key(KeyEvent.KEYCODE_VOLUME_DOWN));
         call("setKioskModeEnabled", "false true");
         assertFalse(KioskModeManager.getInstance().isEnabled());
+        assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, activities.getLockTaskModeState());
         assertFalse(host.key(KeyEvent.KEYCODE_VOLUME_DOWN));
     }
 }

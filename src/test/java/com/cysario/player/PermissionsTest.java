@@ -34,7 +34,6 @@ public class PermissionsTest extends HostTestBase {
         assertTrue(host.activity(PermissionsActivity.class) != null);
         IntentForResult overlay = host.systemScreens.get(host.systemScreens.size() - 1);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
-        ShadowSettings.setCanDrawOverlays(true);
         host.result(overlay, Activity.RESULT_OK, null);
         assertTrue(host.events.contains("CoreANE permissionsComplete "));
         shadowOf(host.application()).grantPermissions(PermissionsHelper.getPermissionsArray(0));

@@ -162,14 +162,11 @@ public class MetricsUtil {
     }
 
     /**
-     * The sticky battery broadcast is captured once and kept, so later live readings reuse that
-     * snapshot.
+     * The sticky battery broadcast, read on each call, so live readings follow the battery.
      */
     private static Intent getBatteryIntent(Context context) {
-        if (mBatteryIntent == null) {
-            IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            mBatteryIntent = context.registerReceiver(null, intentFilter);
-        }
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        mBatteryIntent = context.registerReceiver(null, intentFilter);
         return mBatteryIntent;
     }
 

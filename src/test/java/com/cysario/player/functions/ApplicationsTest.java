@@ -96,9 +96,9 @@ public class ApplicationsTest extends HostTestBase {
             .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirm));
         assertEquals("android.content.pm.action.CONFIRM_INSTALL", lastScreen().getAction());
 
-        host.broadcast(new Intent().setClassName(host.application(), "com.cysario.player.AdminUpdateReceiver")
-            .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS));
-        assertTrue(host.events.contains("process exit 0"));
+        host.deviceOwner();
+        call("installApplication", "\"" + apk(3).getPath() + "\"");
+        assertTrue("a device owner installs without asking, then relaunches", host.events.contains("process exit 0"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -88,7 +89,7 @@ public class DeviceServicesTest extends HostTestBase {
         assertTrue(webcam);
 
         host.events.clear();
-        host.inputDevice(7, true);
+        host.inputDevice(7, true, "keyboard");
         host.usbDevice(1133, 2086, "Webcam with keys", true);
         host.passTime(200);
         assertFalse("an input device came with it", host.events.contains("CoreANE onCameraAvailable true"));
@@ -151,6 +152,11 @@ public class DeviceServicesTest extends HostTestBase {
         assertEquals(80, metrics.getProperty("batteryLevel").getAsDouble(), 0);
         call("resetCacheMetrics");
         assertEquals(1, call("getDeviceMetrics").getProperty("screenBrightness").getAsDouble(), 1e-6);
+        host.broadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50)
+            .putExtra("temperature", 305).putExtra("plugged", 2).putExtra("present", true));
+        assertEquals(90, call("batteryLevel").getAsDouble(), 1e-4);
+        assertEquals(30.5, call("batteryTemperature").getAsDouble(), 1e-4);
+        assertEquals("USB", 2, call("powerType").getAsInt());
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.LocationManager;
 import android.media.AudioManager;
-import android.os.PowerManager;
 
 import com.adobe.fre.FREArray;
 import com.cysario.host.HostTestBase;
@@ -45,9 +44,9 @@ public class DeviceSettingsTest extends HostTestBase {
             .setActiveAdmin(new ComponentName(host.application(), AdminReceiver.class));
         call("displayState", "false");
         assertTrue(keyguard.isDeviceLocked());
-        shadowOf((PowerManager) service(Context.POWER_SERVICE)).setIsInteractive(false);
         assertEquals(2, call("getScreenState").getAsInt());
         call("displayState", "true");
+        assertEquals(1, call("getScreenState").getAsInt());
         assertTrue(call("test", "info").getAsString().contains("isExpectedScreenOn: true"));
 
         AudioManager audio = (AudioManager) service(Context.AUDIO_SERVICE);

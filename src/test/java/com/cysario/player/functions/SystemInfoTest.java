@@ -38,7 +38,13 @@ public class SystemInfoTest extends HostTestBase {
         assertEquals("\"robolectric\"", call("model").toString());
         assertEquals(String.valueOf(android.os.Process.myPid()), call("processID").toString());
         assertTrue(call("osVersion").toString().contains("SDK 35"));
-        assertTrue(call("getStorageStat").toString().contains("StorageStat"));
+        assertTrue(call("getStorageStat").toString().contains("StorageStat(0, \"/data\", 4096.0, "));
+        assertTrue(call("totalMemory").getAsDouble() > call("usedMemory").getAsDouble());
+        String hostName = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
+        host.deviceOwner();
+        shadowOf(host.application()).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        assertEquals(hostName, call("serialNumber").getAsString());
+        assertEquals(hostName, call("deviceName").getAsString());
     }
 
     @Test
@@ -85,9 +91,12 @@ public class SystemInfoTest extends HostTestBase {
     @Test
     public void inputDevicesChangeGivesConnectedAndDisconnected() throws Exception {
         call("init", "false false false");
-        host.inputDevice(7, true);
+        host.inputDevice(7, true, "mouse");
         assertTrue(host.events.contains("CoreANE inputDevicesChanged connected"));
-        host.inputDevice(7, false);
+        assertTrue(call("isMouseAvailable").getAsBool());
+        host.inputDevice(7, false, "mouse");
         assertTrue(host.events.contains("CoreANE inputDevicesChanged disconnected"));
+        host.inputDevice(8, true, "keyboard");
+        assertFalse(call("isMouseAvailable").getAsBool());
     }
 }

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class WiFiTest extends HostTestBase {
@@ -30,11 +28,8 @@ public class WiFiTest extends HostTestBase {
     @Test
     public void scanAndNetworks() throws Exception {
         call("init", "false false false");
-        ScanResult office = new ScanResult();
-        office.SSID = "office";
-        office.capabilities = "[WPA2-PSK-CCMP][ESS]";
-        office.level = -48;
-        shadowOf(wifi()).setScanResults(Collections.singletonList(office));
+        assertEquals("no scan yet", "[]", call("getAvailableWiFiNetworks").toString());
+        host.wifiNetwork("office", "[WPA2-PSK-CCMP][ESS]", -48);
         call("startScanWiFi");
         assertTrue(host.events.contains("CoreANE wifi wifiScanResultsAvailable"));
         assertEquals("[com.cysario.player.net.wifi.WiFiNetwork{SSID: \"office\", capabilities: \"[WPA2-PSK-CCMP][ESS]\", level: -48}]",

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -30,11 +32,17 @@ import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.media.ImageReader;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Surface;
 import android.view.TextureView;
@@ -63,6 +71,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.nativeruntime.DefaultNativeRuntimeLoader;
+import org.robolectric.shadows.InputDeviceBuilder;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppTask;
@@ -74,7 +85,10 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -105,7 +119,7 @@ public class Host {
         + "for line in sys.stdin:\n  os.write(m,bytes.fromhex(line.strip()))\n";
     private static final Pattern INITIALIZER = Pattern.compile("<initializer>\\s*([\\w.]+)\\s*</initializer>");
 
-    /** Every status event as "extension code level", in dispatch order. */
+    /** Every status event as "extension code level", in dispatch order, and what the system told of the app. */
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     /** Every system screen (an activity outside the app) that the app started. */
     public final List<IntentForResult> systemScreens = new ArrayList<>();
@@ -121,10 +135,12 @@ public class Host {
     private volatile boolean exited;
     private final Sensor lightSensor;
     private int usbDevices;
+    private int lockTask;
 
     public Host(PrintStream out) {
         this.out = out;
         ExitTrap.install(this);
+        HostPrintManager.host = this;
         FREContext.setStatusEventListener((context, code, level) -> {
             String event = contextNames.get(context) + " " + code + " " + level;
             events.add(event);
@@ -137,6 +153,7 @@ public class Host {
             .putExtra(BatteryManager.EXTRA_PRESENT, true);
         application.sendStickyBroadcast(battery);
         addDecoders();
+        machineState();
         lightSensor = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         shadowOf(lightSensor).setMaximumRange(10000);
         shadowOf((SensorManager) application.getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(lightSensor);
@@ -162,6 +179,29 @@ public class Host {
                 .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
             .build());
         ShadowMediaCodec.addDecoder(name, new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> out.put(in)));
+    }
+
+    /**
+     * The device's state from this machine: the process id, the data partition's size, a serial
+     * number and Bluetooth name (the host name), and the architecture as Android names it (once
+     * Robolectric's native libraries, which pick their files by the JVM's name, are loaded).
+     */
+    private void machineState() {
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        File data = application().getFilesDir();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), (int) (data.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+            (int) (data.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (data.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        try {
+            String hostName = new String(Files.readAllBytes(new File("/proc/sys/kernel/hostname").toPath())).trim();
+            ShadowBuild.setSerial(hostName);
+            BluetoothAdapter.getDefaultAdapter().setName(hostName);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (System.getProperty("os.arch").equals("amd64")) {
+            DefaultNativeRuntimeLoader.injectAndLoad();
+            System.setProperty("os.arch", "x86_64");
+        }
     }
 
     synchronized void print(String line) {
@@ -329,7 +369,7 @@ public class Host {
             } catch (ExitTrap.ProcessExit e) {
                 continue;
             }
-            if (!startPending() & !finishRemovedTasks() & !composeTextureViews()) {
+            if (!startPending() & !finishRemovedTasks() & !composeTextureViews() & !lockTaskChanged()) {
                 return;
             }
         }
@@ -356,6 +396,21 @@ public class Host {
             }
         }
         return any;
+    }
+
+    /** Shows the task's entering or leaving lock task mode, which the system tells the device owner's admin receiver. */
+    private boolean lockTaskChanged() {
+        int state = application().getSystemService(ActivityManager.class).getLockTaskModeState();
+        if (state == lockTask) {
+            return false;
+        }
+        lockTask = state;
+        print("lock task " + (state == ActivityManager.LOCK_TASK_MODE_NONE ? "none" : state == ActivityManager.LOCK_TASK_MODE_LOCKED ? "locked" : "pinned"));
+        if (application().getSystemService(DevicePolicyManager.class).isDeviceOwnerApp(application().getPackageName())) {
+            adminBroadcast(state == ActivityManager.LOCK_TASK_MODE_NONE ? new Intent(DeviceAdminReceiver.ACTION_LOCK_TASK_EXITING)
+                : new Intent(DeviceAdminReceiver.ACTION_LOCK_TASK_ENTERING).putExtra(DeviceAdminReceiver.EXTRA_LOCK_TASK_PACKAGE, application().getPackageName()));
+        }
+        return true;
     }
 
     private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
@@ -582,6 +637,15 @@ public class Host {
         }
     }
 
+    /** Puts a Wi-Fi network in range, so that the next scan finds it. */
+    public void wifiNetwork(String ssid, String capabilities, int level) {
+        ScanResult network = new ScanResult();
+        network.SSID = ssid;
+        network.capabilities = capabilities;
+        network.level = level;
+        ((HostWifiManager) Shadow.extract(application().getSystemService(WifiManager.class))).inRange.add(network);
+    }
+
     /** Adds a WebView with a client of its own to the stage, as AIR does for ActionScript's StageWebView. */
     public WebView stageWebView() {
         WebView[] view = new WebView[1];
@@ -593,12 +657,34 @@ public class Host {
         return view[0];
     }
 
-    /** Provisions the app as the device owner (an active admin too), as `dpm set-device-owner` does. */
+    /**
+     * Provisions the app as the device owner (an active admin too), as the system's setup does:
+     * then the app's policy compliance screen runs (its result printed), and the admin receiver
+     * hears that it is enabled and that provisioning is complete.
+     */
     public void deviceOwner() {
         ComponentName admin = new ComponentName(application(), AdminReceiver.class);
         DevicePolicyManager policy = (DevicePolicyManager) application().getSystemService(android.content.Context.DEVICE_POLICY_SERVICE);
         shadowOf(policy).setActiveAdmin(admin);
         shadowOf(policy).setDeviceOwner(admin);
+        Intent compliance = new Intent(DevicePolicyManager.ACTION_ADMIN_POLICY_COMPLIANCE).setPackage(application().getPackageName());
+        ResolveInfo info = application().getPackageManager().resolveActivity(compliance, 0);
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), compliance).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        String result = "policy compliance " + (shadowOf(screen).getResultCode() == Activity.RESULT_OK ? "ok" : "cancel");
+        events.add(result);
+        print(result);
+        adminBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        adminBroadcast(new Intent(DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE));
+    }
+
+    /** The system tells the app's admin receiver of a change in its admin state. */
+    private void adminBroadcast(Intent intent) {
+        run(() -> new AdminReceiver().onReceive(application(), intent.setClass(application(), AdminReceiver.class)));
     }
 
     /** The camera that the app streams (the service's ImageReader) delivers a frame of one YUV colour. */
@@ -617,8 +703,16 @@ public class Host {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(application().getPackageName()));
     }
 
-    /** Tells the app's input device listeners, as the system does, that a device came or went. */
-    public void inputDevice(int id, boolean added) {
+    /** An input device of that kind (mouse, touchscreen, keyboard) comes or goes, and the app's listeners hear it. */
+    public void inputDevice(int id, boolean added, String kind) {
+        InputManager input = application().getSystemService(InputManager.class);
+        if (added) {
+            int source = kind.equals("mouse") ? InputDevice.SOURCE_MOUSE
+                : kind.equals("touchscreen") ? InputDevice.SOURCE_TOUCHSCREEN : InputDevice.SOURCE_KEYBOARD;
+            shadowOf(input).addInputDevice(InputDeviceBuilder.newBuilder().setId(id).setName(kind).setSources(source).build());
+        } else {
+            shadowOf(input).removeInputDevice(id);
+        }
         run(() -> {
             try {
                 Object global = Class.forName("android.hardware.input.InputManagerGlobal").getMethod("getInstance").invoke(null);
@@ -645,6 +739,10 @@ public class Host {
      * manifest declares for it, as the system delivers it: Robolectric matches those by action only.
      */
     public void broadcast(Intent intent) {
+        if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
+            run(() -> application().sendStickyBroadcast(intent));
+            return;
+        }
         if (intent.getData() == null) {
             run(() -> application().sendBroadcast(intent));
             return;
@@ -673,8 +771,21 @@ public class Host {
         run(() -> top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results));
     }
 
-    /** Returns a result from the system screen to the activity on top, which started it. */
+    /**
+     * Returns a result from the system screen to the activity on top, which started it. The user's
+     * OK on the overlay or battery optimization screen turns that switch on, and on the device admin
+     * screen activates the admin.
+     */
     public void result(IntentForResult screen, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(screen.intent.getAction())) {
+            ShadowSettings.setCanDrawOverlays(true);
+        } else if (resultCode == Activity.RESULT_OK && Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(screen.intent.getAction())) {
+            shadowOf(application().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(application().getPackageName(), true);
+        } else if (resultCode == Activity.RESULT_OK && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(screen.intent.getAction())) {
+            shadowOf(application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(
+                screen.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ComponentName.class));
+            adminBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        }
         Activity top = activity(Activity.class);
         run(() -> shadowOf(top).receiveResult(screen.intent, resultCode, data));
     }

@@ -1,5 +1,6 @@
-// Part of the host: the system's answer to ActivityManager.getProcessMemoryInfo, which Robolectric
-// leaves to a system service that is not there. It reports this process's resident memory.
+// Part of the host: the system's answers to ActivityManager.getProcessMemoryInfo, which Robolectric
+// leaves to a system service that is not there, and getMemoryInfo, which it leaves empty. They
+// report this process's resident memory and the machine's memory (/proc/meminfo).
 package com.cysario.host;
 
 import android.app.ActivityManager;
@@ -14,6 +15,22 @@ import java.nio.file.Paths;
 
 @Implements(ActivityManager.class)
 public class HostActivityManager extends ShadowActivityManager {
+
+    @Override
+    @Implementation(minSdk = 34, methodName = "getMemoryInfo")
+    protected void getMemoryInfoU(ActivityManager.MemoryInfo info) {
+        try {
+            for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+                if (line.startsWith("MemTotal:")) {
+                    info.totalMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
+                } else if (line.startsWith("MemAvailable:")) {
+                    info.availMem = Long.parseLong(line.replaceAll("\\D", "")) * 1024;
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     @Implementation
     protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) throws Exception {

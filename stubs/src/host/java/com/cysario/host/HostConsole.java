@@ -3,17 +3,19 @@
 //   <extension> <function> <args...>   call a function; prints "= <result>"
 //   broadcast <action> [name=value ...] (numbers, true/false, "text"; data=<uri> sets the data)
 //   key <KEYCODE_NAME or number>        press a key in the activity
-//   inputdevice added|removed <id>      an input device comes or goes
+//   inputdevice added|removed <id> [mouse|touchscreen|keyboard]   an input device comes or goes
 //   device <model> [| <build display>]  acts as that device model (before init)
 //   serial                              lists a pseudo-terminal as serial device ttyS0 (before init)
 //   serialsend <hex>                    the serial device sends these bytes
 //   vendorpower                         installs the vendor power service, then prints its day timer
-//   deviceowner                         provisions the app as device owner
+//   deviceowner                         provisions the app as device owner (compliance screen, admin broadcasts)
 //   light <lux>                         the light sensor measures this
 //   usb <vendor id> <product id> <name> [camera]   plugs in a USB device
 //   webview                             adds a WebView to the stage (StageWebView)
+//   wifi [<SSID> <capabilities> <level>]   puts a network in range; alone, lists the saved networks
+//   notifications | volume | location   what the system holds: notifications, music volume, location switch
 //   pause | resume | destroy | launch [name=value ...] | dispose <extension> | boot
-//   result ok|cancel                    answer the last system screen the app opened
+//   result ok|cancel                    answer (and close) the last system screen the app opened
 //   permissions grant|deny              answer the permission dialog on top
 //   screen <file.png>                   save what the app shows
 //   wait <milliseconds>                 let time pass
@@ -22,8 +24,15 @@
 package com.cysario.host;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 
 import com.adobe.fre.FREArray;
@@ -120,7 +129,8 @@ public class HostConsole {
                 host.print("= " + host.key(code));
                 break;
             case "inputdevice":
-                host.inputDevice(Integer.parseInt(words[2]), words[1].equals("added"));
+                String[] input = line.split("\\s+");
+                host.inputDevice(Integer.parseInt(input[2]), input[1].equals("added"), input.length > 3 ? input[3] : "keyboard");
                 break;
             case "device":
                 String[] device = line.substring(7).split("\\s*\\|\\s*");
@@ -153,6 +163,35 @@ public class HostConsole {
             case "webview":
                 host.stageWebView();
                 break;
+            case "wifi": {
+                String[] wifi = line.split("\\s+");
+                if (wifi.length > 1) {
+                    host.wifiNetwork(wifi[1], wifi[2], Integer.parseInt(wifi[3]));
+                    break;
+                }
+                for (WifiConfiguration saved : host.application().getSystemService(WifiManager.class).getConfiguredNetworks()) {
+                    StringBuilder keyMgmt = new StringBuilder();
+                    for (int bit = saved.allowedKeyManagement.nextSetBit(0); bit >= 0; bit = saved.allowedKeyManagement.nextSetBit(bit + 1)) {
+                        keyMgmt.append(keyMgmt.length() == 0 ? "" : ",").append(WifiConfiguration.KeyMgmt.strings[bit]);
+                    }
+                    host.print("wifi saved " + saved.SSID + " keyMgmt=" + keyMgmt + " psk=" + saved.preSharedKey + " wep=" + saved.wepKeys[0]);
+                }
+                break;
+            }
+            case "notifications":
+                for (StatusBarNotification shown : host.application().getSystemService(NotificationManager.class).getActiveNotifications()) {
+                    host.print("notification " + shown.getId() + " " + quoted(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE))
+                        + " " + quoted(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+                }
+                break;
+            case "volume": {
+                AudioManager audio = host.application().getSystemService(AudioManager.class);
+                host.print("volume " + audio.getStreamVolume(AudioManager.STREAM_MUSIC) + "/" + audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+                break;
+            }
+            case "location":
+                host.print("location " + host.application().getSystemService(LocationManager.class).isLocationEnabled());
+                break;
             case "pause":
                 host.pause();
                 break;
@@ -175,7 +214,7 @@ public class HostConsole {
                 host.answerPermissions(words[1].equals("grant"));
                 break;
             case "result":
-                host.result(host.systemScreens.get(host.systemScreens.size() - 1),
+                host.result(host.systemScreens.remove(host.systemScreens.size() - 1),
                     words[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, new Intent());
                 break;
             case "screen":
@@ -191,6 +230,10 @@ public class HostConsole {
                 }
                 host.print("= " + host.call(words[0], words[1], Parser.values(words.length > 2 ? words[2] : "")));
         }
+    }
+
+    private static String quoted(CharSequence text) {
+        return text == null ? "null" : "\"" + text + "\"";
     }
 
     /** Extras from name=value words (numbers, true/false, "quoted" or other strings); data=<uri> sets the data. */

@@ -1,7 +1,8 @@
-// Part of the host: the device policy service, Robolectric's shadow plus what the system does on a
-// device owner's word: a time zone it sets becomes the device's, location turns on or off, and a
-// reboot it asks for is kept for the host, which then reboots the app's device (the process dies,
-// the device boots).
+// Part of the host: the device policy service, Robolectric's shadow plus what the system does on an
+// admin's word: lockNow turns the screen off; the device owner's user is affiliated; and on a
+// device owner's word: a time zone it sets becomes
+// the device's, location turns on or off, and a reboot it asks for is kept for the host, which
+// then reboots the app's device (the process dies, the device boots).
 package com.cysario.host;
 
 import android.app.admin.DevicePolicyManager;
@@ -36,6 +37,19 @@ public class HostDevicePolicyManager extends ShadowDevicePolicyManager {
         enforceDeviceOwner(admin);
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(location).setLocationEnabled(enabled);
+    }
+
+    /** The device owner's own user is affiliated. */
+    @Implementation
+    protected boolean isAffiliatedUser() {
+        return getDeviceOwner() != null;
+    }
+
+    @Override
+    @Implementation
+    protected void lockNow() {
+        super.lockNow();
+        HostWakeLock.screen(false);
     }
 
     @Implementation

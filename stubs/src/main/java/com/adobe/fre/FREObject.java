@@ -1,6 +1,7 @@
 // Stand-in for the Adobe AIR runtime's FREObject (AIR cannot be had here): an ActionScript value
 // as native code sees it. It holds what was set: an int, a Number, a Boolean, a String, or an
-// object of a named ActionScript class whose properties can be set and read. Reading a value as
+// object of a named ActionScript class, with the arguments its constructor got, whose properties
+// can be set and read. Reading a value as
 // the wrong type throws FRETypeMismatchException, as AIR does.
 package com.adobe.fre;
 
@@ -11,6 +12,7 @@ public class FREObject {
     private final Object value;
     private final String className;
     private final Map<String, FREObject> properties = new LinkedHashMap<>();
+    private FREObject[] constructorArgs;
 
     FREObject(Object value, String className) {
         this.value = value;
@@ -33,11 +35,13 @@ public class FREObject {
         return new FREObject(value, "String");
     }
 
-    /** An instance of the named class; the constructor arguments are not kept. */
+    /** An instance of the named class, made with these constructor arguments. */
     public static FREObject newObject(String className, FREObject[] constructorArgs)
             throws FRETypeMismatchException, FREInvalidObjectException, FREASErrorException,
             FRENoSuchNameException, FREWrongThreadException {
-        return new FREObject(null, className);
+        FREObject object = new FREObject(null, className);
+        object.constructorArgs = constructorArgs;
+        return object;
     }
 
     public int getAsInt() throws FRETypeMismatchException, FREInvalidObjectException, FREWrongThreadException {
@@ -101,7 +105,11 @@ public class FREObject {
         if (value != null) {
             return value.toString();
         }
-        StringBuilder builder = new StringBuilder(className).append('{');
+        StringBuilder builder = new StringBuilder(className);
+        if (constructorArgs != null) {
+            builder.append(java.util.Arrays.toString(constructorArgs).replaceAll("^\\[(.*)\\]$", "($1)"));
+        }
+        builder.append('{');
         String separator = "";
         for (Map.Entry<String, FREObject> property : properties.entrySet()) {
             builder.append(separator).append(property.getKey()).append(": ").append(property.getValue());

@@ -30,7 +30,7 @@ public class SetCurrentTimeZoneFunction extends AbstractFREFunction {
             String timeZoneId = args[0].getAsString();
 
             TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
-            if(timeZone != null){
+            if(timeZone.getID().equals(timeZoneId)){
                 ARLog.d(LOG_TAG,"set time zone " + timeZoneId);
 
                 boolean isSystemAppFailed = true;
