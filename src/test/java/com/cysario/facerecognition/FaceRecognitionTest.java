@@ -145,7 +145,8 @@ public class FaceRecognitionTest extends HostTestBase {
         face("setBackgroundApiEnabled", "true");
         face("startCamera", "\"0\" 8 6 15");
         awaitEvent("FaceRecognitionANE camera_opened 0");
-        assertNull(face("getCameraBitmapData", ""));
+        host.passTime(200);
+        assertEquals("the open camera streams", 6, ((FREBitmapData) face("getCameraBitmapData", "")).getHeight());
 
         host.cameraFrame(host.service(Camera2Service.class), 81, 90, 240);
         FREBitmapData bitmap = (FREBitmapData) face("getCameraBitmapData", "");

@@ -36,10 +36,17 @@ public abstract class HostTestBase {
 
     /** Lets time pass until an event starting with this text arrives, at most five seconds. */
     protected void awaitEvent(String prefix) {
-        for (int i = 0; i < 100 && host.events.stream().noneMatch(e -> e.startsWith(prefix)); i++) {
+        for (int i = 0; i < 100 && !seen(prefix); i++) {
             host.passTime(50);
         }
-        assertTrue(prefix + " in " + host.events, host.events.stream().anyMatch(e -> e.startsWith(prefix)));
+        assertTrue(prefix + " in " + host.events, seen(prefix));
+    }
+
+    /** Events come from any thread: the list is read under its lock. */
+    private boolean seen(String prefix) {
+        synchronized (host.events) {
+            return host.events.stream().anyMatch(e -> e.startsWith(prefix));
+        }
     }
 
     protected static FREObject[] values(String args) throws Exception {

@@ -58,13 +58,7 @@ public class DeviceServicesTest extends HostTestBase {
         assertEquals(PrintHelper.ORIENTATION_PORTRAIT, printed(PrintHelper.class).getOrientation());
         assertEquals(PrintHelper.SCALE_MODE_FIT, printed(PrintHelper.class).getScaleMode());
         assertEquals(4, printed(Bitmap.class).getWidth());
-        Bitmap straight = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
-        image.acquire();
-        straight.copyPixelsFromBuffer(image.getBits());
-        image.release();
-        int pixel = straight.getPixel(3, 1);
-        assertEquals("red and blue swapped from AIR's order", Color.rgb(Color.blue(pixel), Color.green(pixel), Color.red(pixel)),
-            printed(Bitmap.class).getPixel(3, 1));
+        assertEquals("AIR's colour", Color.rgb(10, 20, 200), printed(Bitmap.class).getPixel(3, 1));
 
         host.call("CoreANE", "printBitmapData", image, FREObject.newObject("anything"), FREObject.newObject("second"));
         assertEquals("second", HostPrintManager.jobName);

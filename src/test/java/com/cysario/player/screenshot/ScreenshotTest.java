@@ -48,11 +48,9 @@ public class ScreenshotTest extends HostTestBase {
         assertTrue(host.events.contains("CoreANE screenshotReady byte"));
 
         Bitmap last = ScreenshotManager.getInstance().getLastScreenshot();
-        ByteBuffer stored = ByteBuffer.allocate(last.getByteCount());
-        last.copyPixelsToBuffer(stored);
-        byte[] swapped = {stored.get(2), stored.get(1), stored.get(0), stored.get(3)};
-        assertTrue("red and blue swapped for AIR", Arrays.equals(swapped, firstPixel()));
-        assertTrue("repeated calls keep the colours", Arrays.equals(swapped, firstPixel()));
+        byte[] air = {(byte) 200, 20, 10, (byte) 255};
+        assertTrue("AIR's order: blue, green, red, alpha", Arrays.equals(air, firstPixel()));
+        assertTrue("repeated calls keep the colours", Arrays.equals(air, firstPixel()));
         assertEquals(Color.rgb(10, 20, 200), last.getPixel(0, 0));
 
         for (int i = 0; i < 2; i++) {
@@ -77,6 +75,12 @@ public class ScreenshotTest extends HostTestBase {
         host.result(host.systemScreens.get(host.systemScreens.size() - 1), Activity.RESULT_OK, new Intent("consent"));
         assertTrue(ScreenshotManager.getInstance().isMediaProjectionAvailable(host.activity()));
         assertNotNull("the consent starts a capture", host.service(ScreenCaptureService.class));
+
+        host.activity().getWindow().getDecorView().setBackgroundColor(Color.rgb(200, 30, 10));
+        call("makeScreenshot");
+        awaitEvent("CoreANE screenshotReady byte");
+        assertEquals("the projection's capture of the screen", Color.rgb(200, 30, 10),
+            ScreenshotManager.getInstance().getLastScreenshot().getPixel(5, 5));
     }
 
     @Test

@@ -36,8 +36,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.projection.MediaProjectionManager;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -59,6 +61,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.cysario.facerecognition.Camera2Service;
 import com.cysario.player.AdminReceiver;
 import com.cysario.player.CoreANE;
 import com.cysario.player.scancode.SerialPortFinder;
@@ -99,6 +102,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -436,7 +440,30 @@ public class Host {
                 return;
             }
             run(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)));
+            streamFrames();
         }
+    }
+
+    /** The devices that stream to the app send a frame: the open camera, and a screen capture's virtual display. */
+    private void streamFrames() {
+        ServiceController<? extends Service> camera = services.get(Camera2Service.class.getName());
+        if (camera != null && ReflectionHelpers.getField(camera.get(), "session") != null) {
+            post(ReflectionHelpers.<ImageReader>getField(camera.get(), "reader").getSurface());
+        }
+        Surface display = HostDisplayManagerGlobal.projected;
+        Activity top = activity(Activity.class);
+        if (display != null && top != null) {
+            Bitmap screen = Bitmap.createBitmap(HostDisplayManagerGlobal.width, HostDisplayManagerGlobal.height, Bitmap.Config.ARGB_8888);
+            top.getWindow().getDecorView().draw(new Canvas(screen));
+            ByteBuffer pixels = ByteBuffer.allocate(screen.getByteCount());
+            screen.copyPixelsToBuffer(pixels);
+            HostCameraImage.screen = pixels.array();
+            post(display);
+        }
+    }
+
+    private static void post(Surface surface) {
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
     }
 
     private boolean startPending() {
@@ -475,12 +502,21 @@ public class Host {
                 startService(info.serviceInfo.name, service);
             }
         }
+        List<String> stopped = new ArrayList<>();
         while ((service = app.getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = services.remove(service.getComponent().getClassName());
+            stopped.add(service.getComponent().getClassName());
+        }
+        for (Map.Entry<String, ServiceController<? extends Service>> entry : services.entrySet()) {
+            if (shadowOf(entry.getValue().get()).isStoppedBySelf()) {
+                stopped.add(entry.getKey());
+            }
+        }
+        for (String name : stopped) {
+            ServiceController<? extends Service> controller = services.remove(name);
             if (controller != null) {
                 any = true;
                 controller.destroy();
-                print("stopped " + service.getComponent().getClassName());
+                print("stopped " + name);
             }
         }
         return any;
@@ -687,12 +723,10 @@ public class Host {
         run(() -> new AdminReceiver().onReceive(application(), intent.setClass(application(), AdminReceiver.class)));
     }
 
-    /** The camera that the app streams (the service's ImageReader) delivers a frame of one YUV colour. */
+    /** The camera that the app streams (the service's ImageReader) sees one YUV colour from now on, and delivers a frame. */
     public void cameraFrame(Service camera, int y, int u, int v) {
         HostCameraImage.colour = new int[]{y, u, v};
-        ImageReader reader = ReflectionHelpers.getField(camera, "reader");
-        Surface surface = reader.getSurface();
-        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        post(ReflectionHelpers.<ImageReader>getField(camera, "reader").getSurface());
         passTime(100);
     }
 
@@ -773,21 +807,28 @@ public class Host {
 
     /**
      * Returns a result from the system screen to the activity on top, which started it. The user's
-     * OK on the overlay or battery optimization screen turns that switch on, and on the device admin
-     * screen activates the admin.
+     * OK on the overlay or battery optimization screen turns that switch on, on the screen capture
+     * consent hands the app a projection, and on the device admin screen activates the admin.
      */
     public void result(IntentForResult screen, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(screen.intent.getAction())) {
             ShadowSettings.setCanDrawOverlays(true);
         } else if (resultCode == Activity.RESULT_OK && Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(screen.intent.getAction())) {
             shadowOf(application().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(application().getPackageName(), true);
+        } else if (resultCode == Activity.RESULT_OK && screen.intent.getComponent() != null && screen.intent.getComponent().equals(
+                application().getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent())) {
+            data = data == null ? new Intent() : data;
+            Bundle projection = new Bundle();
+            projection.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new HostMediaProjection());
+            data.putExtras(projection);
         } else if (resultCode == Activity.RESULT_OK && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(screen.intent.getAction())) {
             shadowOf(application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(
                 screen.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ComponentName.class));
             adminBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
         }
         Activity top = activity(Activity.class);
-        run(() -> shadowOf(top).receiveResult(screen.intent, resultCode, data));
+        Intent result = data;
+        run(() -> shadowOf(top).receiveResult(screen.intent, resultCode, result));
     }
 
     /** Saves what the newest activity shows as a PNG. */

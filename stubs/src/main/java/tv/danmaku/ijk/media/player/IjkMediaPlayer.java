@@ -71,7 +71,9 @@ public class IjkMediaPlayer {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                if (onErrorListener != null) onErrorListener.onError(IjkMediaPlayer.this, 1, error.errorCode);
+                // as Android's MediaPlayer: an error that its listener does not handle completes the playing
+                boolean handled = onErrorListener != null && onErrorListener.onError(IjkMediaPlayer.this, 1, error.errorCode);
+                if (!handled && onCompletionListener != null) onCompletionListener.onCompletion(IjkMediaPlayer.this);
             }
         });
     }
