@@ -45,6 +45,16 @@ public class CoreANELifecycleTest extends HostTestBase {
     }
 
     @Test
+    public void aCrashOnTheMainLooperRelaunchesWithCrashRestart() throws Exception {
+        call("init", "false false false");
+        host.broadcast(new Intent(PlayerIntentReceiver.SCREENSHOT_ACTION).setPackage(host.application().getPackageName())
+            .putExtra("POSITION", 0).putExtra("LENGTH", 2));
+        assertTrue("no DATA: the receiver throws", host.events.contains("process exit 1"));
+        call("init", "false false false");
+        assertTrue(host.events.contains("CoreANE crashRestart "));
+    }
+
+    @Test
     public void lifecycleReachesTheContext() throws Exception {
         call("init", "false false false");
         call("setSelfExitAvailable", "true");
@@ -60,13 +70,19 @@ public class CoreANELifecycleTest extends HostTestBase {
     @Test
     public void hideAndHiddenMode() throws Exception {
         call("init", "false false false");
+        call("setSelfExitAvailable", "true");
         call("hide");
+        assertTrue("the task moved back is stopped", CoreANE.getInstance().isPaused());
+        assertNull(host.service(WatchdogService.class));
+        call("activate");
+        assertFalse(CoreANE.getInstance().isPaused());
+        assertNotNull(host.service(WatchdogService.class));
         call("setHiddenModeEnabled", "true");
         assertTrue(HiddenModeUtil.isEnabled());
+        assertTrue(CoreANE.getInstance().isPaused());
         call("setHiddenModeEnabled", "false");
         assertFalse(HiddenModeUtil.isEnabled());
-        call("activate");
-        assertFalse(host.activity().isFinishing());
+        assertFalse(CoreANE.getInstance().isPaused());
     }
 
     @Test
@@ -126,6 +142,11 @@ public class CoreANELifecycleTest extends HostTestBase {
     public void watchdogAlarmRelaunchesAPlayerNotRunning() throws Exception {
         call("init", "false false false");
         Activity first = host.activity();
+        host.broadcast(new Intent("com.cysario.player.WATCHDOG").setPackage(host.application().getPackageName()));
+        host.passTime(300);
+        assertFalse("a running player stays", host.events.stream().anyMatch(e -> e.startsWith("process exit")));
+        host.run(() -> host.application().stopService(new Intent(host.application(), WatchdogService.class)));
+        assertNull("the system ended the watchdog service", host.service(WatchdogService.class));
         host.broadcast(new Intent("com.cysario.player.WATCHDOG").setPackage(host.application().getPackageName()));
         host.passTime(300);
         assertTrue(host.events.contains("process exit 2"));

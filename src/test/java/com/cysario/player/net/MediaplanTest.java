@@ -72,10 +72,14 @@ public class MediaplanTest extends HostTestBase {
         call("configureMediaplanRequest", "\"" + url + "\" \"key42\" \"1.2\" \"Now playing\"");
         call("setMediaplanRequestEnabled", "true");
         AlarmManager alarms = (AlarmManager) host.application().getSystemService(Context.ALARM_SERVICE);
-        assertEquals(10 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().interval);
+        assertEquals(10 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().interval);
 
         campaigns = "[{\"id\": 7, \"name\": \"Spring\", \"ts\": 1000, \"status\": \"playing\"}]";
-        poll(1);
+        for (int i = 0; i < 80 && requests.isEmpty(); i++) {
+            host.passTime(100);
+        }
+        host.passTime(200);
+        assertEquals("the polling alarm's first request", 1, requests.size());
         assertEquals("/mediaplan?ts=[]&player=1 key42 1.2", requests.get(0));
         assertNotNull(shadowOf(notifications()).getNotification(579));
 

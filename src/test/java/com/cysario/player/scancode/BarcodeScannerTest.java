@@ -79,6 +79,11 @@ public class BarcodeScannerTest extends HostTestBase {
         }
         assertTrue("sendInput's Enter is skipped once", host.events.stream().noneMatch(e -> e.endsWith("barcodeScan 7")));
         assertTrue(host.events.contains("CoreANE barcodeScan 9"));
+
+        call("sendInput", "\"65\"");
+        host.passTime(300);
+        host.key(KeyEvent.KEYCODE_ENTER);
+        assertTrue("typed keys reach the activity", host.events.contains("CoreANE barcodeScan 65"));
     }
 
     @Test

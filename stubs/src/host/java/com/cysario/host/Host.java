@@ -7,6 +7,7 @@ package com.cysario.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -43,6 +44,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -78,6 +80,7 @@ import org.robolectric.nativeruntime.DefaultNativeRuntimeLoader;
 import org.robolectric.shadows.InputDeviceBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowApplication;
@@ -133,6 +136,7 @@ public class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<ActivityManager.AppTask, ActivityController<? extends Activity>> tasks = new LinkedHashMap<>();
+    private final java.util.Set<ActivityController<? extends Activity>> movedBack = new java.util.HashSet<>();
     private final PrintStream out;
     private final List<Process> processes = new ArrayList<>();
     private ActivityController<? extends Activity> main;
@@ -239,7 +243,7 @@ public class Host {
             || type.getName().equals(launcherClass());
         if (launcher) {
             if (main != null && !main.get().isDestroyed()) {
-                if (!main.get().hasWindowFocus()) {
+                if (!toFront(main) && !main.get().hasWindowFocus()) {
                     main.resume();
                 }
                 return;
@@ -274,6 +278,61 @@ public class Host {
     private void updateTasks() {
         ActivityManager manager = (ActivityManager) application().getSystemService(android.content.Context.ACTIVITY_SERVICE);
         shadowOf(manager).setAppTasks(new ArrayList<>(tasks.keySet()));
+    }
+
+    /** What runs of the app, as the system reports it: its started services and the tasks of its live activities. */
+    private void updateRunning() {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (String name : services.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(application(), name);
+            info.process = application().getPackageName();
+            info.started = true;
+            running.add(info);
+        }
+        List<ActivityManager.RunningTaskInfo> live = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : tasks.values()) {
+            if (!controller.get().isDestroyed()) {
+                ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+                info.baseActivity = controller.get().getComponentName();
+                info.topActivity = info.baseActivity;
+                info.numActivities = 1;
+                live.add(info);
+            }
+        }
+        ActivityManager manager = application().getSystemService(ActivityManager.class);
+        shadowOf(manager).setServices(running);
+        shadowOf(manager).setTasks(live);
+    }
+
+    /** A task that the app moved back is paused and stopped, as on a device; moved to the front, it resumes. */
+    private boolean moveTasks() {
+        boolean any = false;
+        for (Map.Entry<ActivityManager.AppTask, ActivityController<? extends Activity>> task : tasks.entrySet()) {
+            ActivityController<? extends Activity> controller = task.getValue();
+            if (shadowOf(controller.get()).isTaskMovedToBack()) {
+                ReflectionHelpers.setField(shadowOf(controller.get()), "isTaskMovedToBack", false);
+                if (controller.get().isResumed() && movedBack.add(controller)) {
+                    controller.pause().stop();
+                    print("moved back " + controller.get().getClass().getName());
+                    any = true;
+                }
+            }
+            if (shadowOf(task.getKey()).hasMovedToFront()) {
+                ReflectionHelpers.setField(shadowOf(task.getKey()), "hasMovedToFront", false);
+                any |= toFront(controller);
+            }
+        }
+        return any;
+    }
+
+    private boolean toFront(ActivityController<? extends Activity> controller) {
+        if (!movedBack.remove(controller) || controller.get().isDestroyed()) {
+            return false;
+        }
+        controller.restart().start().resume();
+        print("moved to front " + controller.get().getClass().getName());
+        return true;
     }
 
     /** Finishes the activities of the tasks that the app finished and removed. */
@@ -348,6 +407,31 @@ public class Host {
         settle();
     }
 
+    /**
+     * Runs the main looper's work (receivers, services, handlers). What the app's code throws there
+     * reaches the thread's uncaught-exception handler, as on a device. False when the process died.
+     */
+    private boolean onLooper(Runnable work) {
+        try {
+            work.run();
+            return true;
+        } catch (ExitTrap.ProcessExit e) {
+            return false;
+        } catch (RuntimeException | Error e) {
+            Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+            if (handler == null) {
+                throw e;
+            }
+            print("uncaught " + e);
+            try {
+                handler.uncaughtException(Thread.currentThread(), e);
+            } catch (ExitTrap.ProcessExit exit) {
+                // the handler ended the process
+            }
+            return false;
+        }
+    }
+
     /** Disposes an extension's context, as AIR does when ActionScript disposes it. */
     public void dispose(String extension) {
         for (Map.Entry<FREContext, String> entry : new ArrayList<>(contextNames.entrySet())) {
@@ -368,12 +452,11 @@ public class Host {
                 print("reboot");
                 boot();
             }
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (ExitTrap.ProcessExit e) {
+            if (!onLooper(() -> shadowOf(Looper.getMainLooper()).idle())) {
                 continue;
             }
-            if (!startPending() & !finishRemovedTasks() & !composeTextureViews() & !lockTaskChanged()) {
+            if (!startPending() & !finishRemovedTasks() & !moveTasks() & !composeTextureViews() & !lockTaskChanged() & !deliverInjected()) {
+                updateRunning();
                 return;
             }
         }
@@ -398,6 +481,19 @@ public class Host {
                 }
                 any = true;
             }
+        }
+        return any;
+    }
+
+    /** Delivers the key events that the app injected to the activity on top. */
+    private boolean deliverInjected() {
+        Activity top = activity(Activity.class);
+        boolean any = false;
+        KeyEvent event;
+        while (top != null && (event = HostInputManagerGlobal.injected.poll()) != null) {
+            KeyEvent key = event;
+            onLooper(() -> top.dispatchKeyEvent(key));
+            any = true;
         }
         return any;
     }
@@ -439,8 +535,31 @@ public class Host {
                 Thread.currentThread().interrupt();
                 return;
             }
-            run(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)));
+            onLooper(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step)));
+            settle();
             streamFrames();
+            fireAlarms();
+        }
+    }
+
+    /**
+     * Delivers each alarm whose time has come, RTC by the wall clock and ELAPSED by the uptime. As on
+     * Android, a repeating one comes again at its first time after now.
+     */
+    private void fireAlarms() {
+        AlarmManager manager = application().getSystemService(AlarmManager.class);
+        ShadowAlarmManager alarms = shadowOf(manager);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.triggerAtTime > now || !alarms.getScheduledAlarms().contains(alarm)) {
+                continue;
+            }
+            run(() -> alarms.fireAlarm(alarm));
+            if (alarm.interval > 0 && alarms.getScheduledAlarms().stream().anyMatch(next -> alarm.operation.equals(next.operation))) {
+                manager.setRepeating(alarm.type, alarm.triggerAtTime + alarm.interval * ((now - alarm.triggerAtTime) / alarm.interval + 1),
+                    alarm.interval, alarm.operation);
+            }
         }
     }
 
@@ -782,7 +901,7 @@ public class Host {
             return;
         }
         for (ResolveInfo info : application().getPackageManager().queryBroadcastReceivers(intent, 0)) {
-            run(() -> {
+            onLooper(() -> {
                 try {
                     BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance();
                     receiver.onReceive(application(), intent);
@@ -790,6 +909,7 @@ public class Host {
                     throw new IllegalStateException(e);
                 }
             });
+            settle();
         }
     }
 

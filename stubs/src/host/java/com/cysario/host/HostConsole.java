@@ -19,7 +19,7 @@
 //   permissions grant|deny              answer the permission dialog on top
 //   screen <file.png>                   save what the app shows
 //   wait <milliseconds>                 let time pass
-// Arguments: 12, 1.5, true, null, "text" or a bare word, {name: value, ...}, [value, ...],
+// Arguments: 12, 1.5, true, null, "text" (\n a new line) or a bare word, {name: value, ...}, [value, ...],
 // bytes:<hex>, bytesfile:<path>, bitmap:<png path>. Status events print as "event <ext> <code> <level>".
 package com.cysario.host;
 
@@ -323,8 +323,9 @@ public class HostConsole {
             if (c == '"') {
                 StringBuilder builder = new StringBuilder();
                 for (pos++; text.charAt(pos) != '"'; pos++) {
-                    if (text.charAt(pos) == '\\') {
-                        pos++;
+                    if (text.charAt(pos) == '\\' && text.charAt(++pos) == 'n') {
+                        builder.append('\n');
+                        continue;
                     }
                     builder.append(text.charAt(pos));
                 }
