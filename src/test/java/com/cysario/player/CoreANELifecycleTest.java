@@ -37,6 +37,13 @@ public class CoreANELifecycleTest extends HostTestBase {
     }
 
     @Test
+    public void debugModeOutlivesTheActivity() throws Exception {
+        call("init", "false true false");
+        host.destroy();
+        assertTrue("no strict mode violation ended the process", host.activity().isDestroyed());
+    }
+
+    @Test
     public void crashLaunchDispatchesCrashRestart() throws Exception {
         host.destroy();
         host.launch(new Intent().putExtra("crash", true));

@@ -170,6 +170,7 @@ public class NativeVideoTest extends HostTestBase {
         call("ffMpegNativeVideo", "[4, seek, 1000]");
         call("ffMpegNativeVideo", "[4, setPaused, true]");
         awaitEvent("CoreANE ffmpegNativeVideo 4:seek:1000");
+        host.passTime(100); // the player's own thread takes the pause
         double paused = call("ffMpegNativeVideo", "[4, getCurrentTime]").getAsDouble();
         host.passTime(300);
         assertTrue(paused >= 1000 && paused < 1500);

@@ -155,6 +155,9 @@ public class Host {
             print("event " + event);
         });
         Application application = RuntimeEnvironment.getApplication();
+        // an activity's context is a UI context on Android; Robolectric gives activities the
+        // application's context as their base, so that one counts as a UI context here
+        ReflectionHelpers.setField(application.getBaseContext(), "mContextType", 2);
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_TEMPERATURE, 250).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
