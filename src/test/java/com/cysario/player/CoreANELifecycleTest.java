@@ -59,6 +59,7 @@ public class CoreANELifecycleTest extends HostTestBase {
         assertTrue("no DATA: the receiver throws", host.events.contains("process exit 1"));
         call("init", "false false false");
         assertTrue(host.events.contains("CoreANE crashRestart "));
+        assertNotNull("a fresh process starts its watchdog again", host.service(WatchdogService.class));
     }
 
     @Test

@@ -146,6 +146,7 @@ public class Host {
     private final Sensor lightSensor;
     private int usbDevices;
     private int lockTask;
+    private final HostProcess process;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -167,6 +168,11 @@ public class Host {
         application.sendStickyBroadcast(battery);
         addDecoders();
         machineState();
+        try {
+            process = new HostProcess();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         lightSensor = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
         shadowOf(lightSensor).setMaximumRange(10000);
         shadowOf((SensorManager) application.getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(lightSensor);
@@ -994,7 +1000,7 @@ public class Host {
         exited = true;
     }
 
-    /** Drops what the process held, with no more of its code run; a relaunch starts afresh. */
+    /** Drops what the process held, with no more of its code run (HostProcess); a relaunch starts afresh. */
     private void processDied() {
         exited = false;
         AndroidActivityWrapper wrapper = AndroidActivityWrapper.GetAndroidActivityWrapper();
@@ -1017,5 +1023,10 @@ public class Host {
         updateTasks();
         services.clear();
         main = null;
+        try {
+            process.died();
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
