@@ -65,7 +65,6 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.cysario.facerecognition.Camera2Service;
 import com.cysario.player.AdminReceiver;
-import com.cysario.player.CoreANE;
 import com.cysario.player.scancode.SerialPortFinder;
 import com.cysario.player.utils.KnownDeviceModels;
 import com.cysario.player.watchdog.WatchdogManager;
@@ -170,7 +169,7 @@ public class Host {
         machineState();
         try {
             process = new HostProcess();
-        } catch (IOException e) {
+        } catch (IOException | IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
         lightSensor = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
@@ -863,7 +862,6 @@ public class Host {
     /** The device boots: the app's process starts afresh and gets BOOT_COMPLETED. */
     public void boot() {
         processDied();
-        ReflectionHelpers.setStaticField(CoreANE.class, "instance", null);
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(application().getPackageName()));
     }
 
@@ -942,24 +940,29 @@ public class Host {
      * consent hands the app a projection, and on the device admin screen activates the admin.
      */
     public void result(IntentForResult screen, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(screen.intent.getAction())) {
+        Intent result = resultCode == Activity.RESULT_OK ? agreed(screen.intent, data) : data;
+        Activity top = activity(Activity.class);
+        run(() -> shadowOf(top).receiveResult(screen.intent, resultCode, result));
+    }
+
+    /** Does what the system does on the user's OK on that screen; returns the result's data. */
+    private Intent agreed(Intent screen, Intent data) {
+        if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(screen.getAction())) {
             ShadowSettings.setCanDrawOverlays(true);
-        } else if (resultCode == Activity.RESULT_OK && Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(screen.intent.getAction())) {
+        } else if (Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS.equals(screen.getAction())) {
             shadowOf(application().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(application().getPackageName(), true);
-        } else if (resultCode == Activity.RESULT_OK && screen.intent.getComponent() != null && screen.intent.getComponent().equals(
+        } else if (DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(screen.getAction())) {
+            shadowOf(application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(
+                screen.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ComponentName.class));
+            adminBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        } else if (screen.getComponent() != null && screen.getComponent().equals(
                 application().getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent())) {
-            data = data == null ? new Intent() : data;
+            Intent projected = data == null ? new Intent() : data;
             Bundle projection = new Bundle();
             projection.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new HostMediaProjection());
-            data.putExtras(projection);
-        } else if (resultCode == Activity.RESULT_OK && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(screen.intent.getAction())) {
-            shadowOf(application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(
-                screen.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ComponentName.class));
-            adminBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+            return projected.putExtras(projection);
         }
-        Activity top = activity(Activity.class);
-        Intent result = data;
-        run(() -> shadowOf(top).receiveResult(screen.intent, resultCode, result));
+        return data;
     }
 
     /** Saves what the newest activity shows as a PNG. */

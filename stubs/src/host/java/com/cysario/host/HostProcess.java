@@ -39,13 +39,22 @@ final class HostProcess {
     /** Where a thread's code belongs to the process: the app and the libraries it runs. */
     private static final String[] OWN = {"com.cysario.player.", "com.cysario.facerecognition.", "ru.", "com.android.volley."};
 
-    private final Map<Field, Object> statics = new LinkedHashMap<>();
-    private final List<Object> emptyAtStart = new ArrayList<>();
+    /** The app's static state as the first process in this JVM started with it; each process starts so. */
+    private static final Map<Field, Object> statics = new LinkedHashMap<>();
+    private static final List<Object> emptyAtStart = new ArrayList<>();
     private Set<Thread> threads;
     private Set<BroadcastReceiver> receivers;
 
-    /** The process starts: each class of the app is initialized, and its static state kept. */
-    HostProcess() throws IOException {
+    /**
+     * The process starts: the first time, each class of the app is initialized and its static state
+     * kept; a later process (another host in this JVM) starts from that state.
+     */
+    HostProcess() throws IOException, IllegalAccessException {
+        if (!statics.isEmpty()) {
+            restore();
+            started();
+            return;
+        }
         for (String[] code : CODE) {
             Path root = Paths.get(code[0]);
             try (Stream<Path> files = Files.walk(root.resolve(code[1]))) {
@@ -107,6 +116,11 @@ final class HostProcess {
                 wrapper.context.unregisterReceiver(wrapper.broadcastReceiver);
             }
         }
+        restore();
+        started();
+    }
+
+    private static void restore() throws IllegalAccessException {
         for (Map.Entry<Field, Object> field : statics.entrySet()) {
             field.getKey().set(null, field.getValue());
         }
@@ -119,7 +133,6 @@ final class HostProcess {
                 ((SparseArray<?>) empty).clear();
             }
         }
-        started();
     }
 
     private static boolean own(Thread thread) {
