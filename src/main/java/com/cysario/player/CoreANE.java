@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
+import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,7 +96,7 @@ public class CoreANE implements FREExtension, IActivityHolder {
         Window window = activity.getWindow();
         mMainView = window.getDecorView();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            window.setSustainedPerformanceMode(true);
+            activity.runOnUiThread(() -> window.setSustainedPerformanceMode(true));
         }
         // The extra defaults to false. When it is true, AIR receives a "crashRestart" status event
         // with an empty payload.
@@ -429,8 +430,12 @@ public class CoreANE implements FREExtension, IActivityHolder {
         return _isChromeOS;
     }
 
+    /**
+     * Its callers then post their work to the UI thread and wait for it. On the UI thread itself
+     * (player callbacks) runOnUiThread runs the work at once and the wait would never end, so there it is false.
+     */
     public boolean isRuntimeInBackgroundMode() {
-        return backgroundRuntime;
+        return backgroundRuntime && Looper.myLooper() != Looper.getMainLooper();
     }
 
     public boolean isSelfExitAvailable() {

@@ -83,7 +83,7 @@ public class ARExoPlayerBase {
         if (!active) return;
 
         Log.d(LOG_TAG, "play");
-        getPlayer().setPlayWhenReady(true);
+        onPlayerThread(() -> getPlayer().setPlayWhenReady(true));
     }
 
     /**
@@ -147,11 +147,41 @@ public class ARExoPlayerBase {
 
         stop();
 
-        if (player != null) {
-            if (playerListener != null) player.removeListener(playerListener);
-            if (playerAnalyticsListener != null) player.removeAnalyticsListener(playerAnalyticsListener);
-            player.release();
-            player = null;
+        onPlayerThread(() -> {
+            if (player != null) {
+                if (playerListener != null) player.removeListener(playerListener);
+                if (playerAnalyticsListener != null) player.removeAnalyticsListener(playerAnalyticsListener);
+                player.release();
+                player = null;
+            }
+        });
+    }
+
+    /**
+     * The player lives on the UI thread, and ExoPlayer only takes calls there: in background mode
+     * the work is posted to it and this waits until it has run.
+     */
+    private void onPlayerThread(final Runnable work) {
+        if (!CoreANE.getInstance().isRuntimeInBackgroundMode()) {
+            work.run();
+            return;
+        }
+        Runnable r = new Runnable() {
+            @Override
+            public void run() {
+                work.run();
+                synchronized (this) {
+                    this.notify();
+                }
+            }
+        };
+        synchronized (r) {
+            activity.runOnUiThread(r);
+            try {
+                r.wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -348,11 +378,13 @@ public class ARExoPlayerBase {
         if (!active) return;
 
         Log.d(LOG_TAG, "seekTo " + position);
-        getPlayer().seekTo(position);
+        onPlayerThread(() -> getPlayer().seekTo(position));
     }
 
     public long getCurrentTime() {
-        return getPlayer().getCurrentPosition();
+        long[] position = new long[1];
+        onPlayerThread(() -> position[0] = getPlayer().getCurrentPosition());
+        return position[0];
     }
 
     public void stop() {
@@ -414,7 +446,7 @@ public class ARExoPlayerBase {
     }
 
     public void setPaused(boolean paused) {
-        getPlayer().setPlayWhenReady(!paused);
+        onPlayerThread(() -> getPlayer().setPlayWhenReady(!paused));
     }
 
     public Activity getActivity() {

@@ -2,17 +2,20 @@ package com.cysario.player.exoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
 import android.view.TextureView;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREObject;
 import com.cysario.host.HostTestBase;
 import com.cysario.player.IJKPlayer;
+import com.cysario.player.watchdog.WatchdogService;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -153,6 +156,16 @@ public class NativeVideoTest extends HostTestBase {
         call("textureNativeVideo", "[stop]");
         call("textureNativeVideo", "[release]");
         assertNull(ARExoPlayerSurface.getInstance().player);
+    }
+
+    @Test
+    public void aRuntimeInABackgroundThreadInitsAndPlaysThroughTheUiThread() throws Exception {
+        host.runtimeInBackground();
+        call("init", "false false true");
+        assertTrue((host.activity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0);
+        assertNotNull(host.service(WatchdogService.class));
+        call("nativeVideoPrepare", "\"31," + small + ",false\"");
+        awaitEvent("CoreANE nativeVideo 31:metaData:320:240:2000");
     }
 
     @Test

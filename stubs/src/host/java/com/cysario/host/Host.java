@@ -42,6 +42,8 @@ import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -115,6 +117,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -133,6 +139,8 @@ public class Host {
     public final List<IntentForResult> systemScreens = new ArrayList<>();
     public final Map<String, FREExtension> extensions = new LinkedHashMap<>();
     private final Map<String, Map<String, FREFunction>> functions = new HashMap<>();
+    private boolean backgroundRuntime;
+    private HandlerThread runtime;
     private final Map<FREContext, String> contextNames = Collections.synchronizedMap(new HashMap<>());
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -389,7 +397,7 @@ public class Host {
         }
     }
 
-    /** Calls an extension's function by name on the main thread, then lets the app's work run. */
+    /** Calls an extension's function by name on the main thread (or AIR's runtime thread), then lets the app's work run. */
     public FREObject call(String extension, String function, FREObject... args) {
         Map<String, FREFunction> map = functions.get(extension);
         if (map == null || !map.containsKey(function)) {
@@ -403,8 +411,39 @@ public class Host {
         }
         FREContext target = context;
         FREObject[] result = new FREObject[1];
-        run(() -> result[0] = map.get(function).call(target, args));
+        Supplier<FREObject> called = () -> map.get(function).call(target, args);
+        run(() -> result[0] = backgroundRuntime ? onRuntime(called) : called.get());
         return result[0];
+    }
+
+    /** AIR runs its runtime in a background thread (the app descriptor's setting): functions are called there from now on. */
+    public void runtimeInBackground() {
+        backgroundRuntime = true;
+    }
+
+    /**
+     * Calls on AIR's runtime thread (a looper thread, started again in a new process) while the main
+     * looper runs what the call posts there, until it returns or the process exits.
+     */
+    private FREObject onRuntime(Supplier<FREObject> function) {
+        if (runtime == null) {
+            runtime = new HandlerThread("AIR runtime");
+            runtime.setDaemon(true);
+            runtime.start();
+        }
+        CompletableFuture<FREObject> call = CompletableFuture.supplyAsync(function, new Handler(runtime.getLooper())::post);
+        while (!call.isDone() && !exited) {
+            onLooper(() -> shadowOf(Looper.getMainLooper()).idle());
+            LockSupport.parkNanos(1_000_000);
+        }
+        try {
+            return exited && !call.isDone() ? null : call.join();
+        } catch (CompletionException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (RuntimeException) e.getCause();
+        }
     }
 
     /** Runs an action of the app's on the main thread; an exit it asks for ends the process there. */
@@ -1026,6 +1065,7 @@ public class Host {
         updateTasks();
         services.clear();
         main = null;
+        runtime = null;
         try {
             process.died();
         } catch (IllegalAccessException e) {

@@ -5,6 +5,7 @@
 //   key <KEYCODE_NAME or number>        press a key in the activity
 //   inputdevice added|removed <id> [mouse|touchscreen|keyboard]   an input device comes or goes
 //   device <model> [| <build display>]  acts as that device model (before init)
+//   runtime background                  AIR's runtime runs in a thread of its own: functions are called there (before init)
 //   serial                              lists a pseudo-terminal as serial device ttyS0 (before init)
 //   serialsend <hex>                    the serial device sends these bytes
 //   vendorpower                         installs the vendor power service, then prints its day timer
@@ -135,6 +136,9 @@ public class HostConsole {
             case "device":
                 String[] device = line.substring(7).split("\\s*\\|\\s*");
                 host.device(device[0].trim(), device.length > 1 ? device[1] : null);
+                break;
+            case "runtime":
+                host.runtimeInBackground();
                 break;
             case "serial":
                 serial = host.serialDevice(true);

@@ -1,9 +1,10 @@
 // Stand-in for the native FFmpeg player IjkMediaPlayer (not served by any registry): the members
 // that IJKPlayer calls, handing the playing on to media3 ExoPlayer on the main looper, so its
-// events come from the media it plays.
+// events come from the media it plays. Like the native player it takes calls from any thread.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
@@ -18,6 +19,9 @@ import androidx.media3.common.util.Util;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.function.Supplier;
 
 public class IjkMediaPlayer {
     public interface OnErrorListener {
@@ -92,58 +96,81 @@ public class IjkMediaPlayer {
 
     public void prepareAsync() throws IllegalStateException {
         prepared = false;
-        player.setMediaItem(mediaItem);
-        player.prepare();
+        onPlayer(() -> {
+            player.setMediaItem(mediaItem);
+            player.prepare();
+        });
     }
 
     public void start() throws IllegalStateException {
-        player.setPlayWhenReady(true);
+        onPlayer(() -> player.setPlayWhenReady(true));
     }
 
     public void pause() throws IllegalStateException {
-        player.setPlayWhenReady(false);
+        onPlayer(() -> player.setPlayWhenReady(false));
     }
 
     public void stop() throws IllegalStateException {
-        player.stop();
+        onPlayer(player::stop);
     }
 
     public void reset() {
-        player.clearMediaItems();
+        onPlayer(player::clearMediaItems);
         prepared = false;
     }
 
     public void release() {
-        player.release();
+        onPlayer(player::release);
     }
 
     public void seekTo(long msec) throws IllegalStateException {
-        player.seekTo(msec);
+        onPlayer(() -> player.seekTo(msec));
     }
 
     public long getCurrentPosition() {
-        return player.getCurrentPosition();
+        return onPlayer(player::getCurrentPosition);
     }
 
     /** The duration in milliseconds, 0 while unknown. */
     public long getDuration() {
-        long duration = player.getDuration();
+        long duration = onPlayer(player::getDuration);
         return duration == C.TIME_UNSET ? 0 : duration;
     }
 
     public void setVolume(float leftVolume, float rightVolume) {
-        player.setVolume(leftVolume);
+        onPlayer(() -> player.setVolume(leftVolume));
     }
 
     public void setAudioStreamType(int streamType) {
-        player.setAudioAttributes(new AudioAttributes.Builder()
+        onPlayer(() -> player.setAudioAttributes(new AudioAttributes.Builder()
             .setUsage(Util.getAudioUsageForStreamType(streamType))
             .setContentType(Util.getAudioContentTypeForStreamType(streamType))
-            .build(), false);
+            .build(), false));
     }
 
     public void setDisplay(SurfaceHolder holder) {
-        player.setVideoSurface(holder == null ? null : holder.getSurface());
+        onPlayer(() -> player.setVideoSurface(holder == null ? null : holder.getSurface()));
+    }
+
+    private void onPlayer(Runnable call) {
+        onPlayer(() -> {
+            call.run();
+            return null;
+        });
+    }
+
+    /** Runs the call on ExoPlayer's thread, the main looper, waiting for it from another thread. */
+    private <T> T onPlayer(Supplier<T> call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return call.get();
+        }
+        FutureTask<T> task = new FutureTask<>(call::get);
+        new Handler(Looper.getMainLooper()).post(task);
+        try {
+            return task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void setOnErrorListener(OnErrorListener listener) {
