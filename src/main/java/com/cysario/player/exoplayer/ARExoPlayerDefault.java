@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.cysario.player.CoreANE;
 import com.cysario.player.utils.SynchronousPixelCopy;
 
 /**
@@ -58,28 +57,7 @@ public class ARExoPlayerDefault extends ARExoPlayerBase {
         // Positioning waits for READY. onPrepared repeats it later.
         if (!prepared) return;
 
-        if (CoreANE.getInstance().isRuntimeInBackgroundMode()) {
-            Runnable r = new Runnable() {
-                @Override
-                public void run() {
-                    updateViewPositionInternal();
-                    synchronized (this) {
-                        this.notify();
-                    }
-                }
-            };
-
-            synchronized (r) {
-                activity.runOnUiThread(r);
-                try {
-                    r.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        } else {
-            updateViewPositionInternal();
-        }
+        onPlayerThread(this::updateViewPositionInternal);
     }
 
     private void updateViewPositionInternal() {
@@ -160,28 +138,7 @@ public class ARExoPlayerDefault extends ARExoPlayerBase {
         if (videoWidth == 0 || videoHeight == 0) return;
         if (!prepared) return;
 
-        if (CoreANE.getInstance().isRuntimeInBackgroundMode()) {
-            Runnable r = new Runnable() {
-                @Override
-                public void run() {
-                    updateViewScaleInternal(scaleMode);
-                    synchronized (this) {
-                        this.notify();
-                    }
-                }
-            };
-
-            synchronized (r) {
-                activity.runOnUiThread(r);
-                try {
-                    r.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        } else {
-            updateViewScaleInternal(scaleMode);
-        }
+        onPlayerThread(() -> updateViewScaleInternal(scaleMode));
     }
 
     public void updateViewScaleInternal(int scaleMode) {
