@@ -101,15 +101,41 @@ public class ARExoPlayerBase {
         Log.d(LOG_TAG, "prepare " + url);
 
         mediaItem = MediaItem.fromUri(url);
-        // Creates the player first (on the UI thread in background mode), because the work
-        // below uses the field directly.
+        // Creates the player first (on the UI thread in background mode), because the branches
+        // below use the field directly.
         getPlayer();
 
-        onPlayerThread(() -> {
+        if (CoreANE.getInstance().isRuntimeInBackgroundMode()) {
+            // Run on the UI thread and block until it has finished
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    player.setMediaItem(mediaItem);
+                    player.prepare();
+                    player.play();
+
+                    synchronized (this) {
+                        this.notify();
+                    }
+                }
+            };
+
+            // The lock is taken before posting. The runnable's notify cannot run until wait()
+            // releases this monitor, so the signal cannot be missed. If interrupted, the caller
+            // goes on without waiting and the work may not have run yet.
+            synchronized (r) {
+                activity.runOnUiThread(r);
+                try {
+                    r.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
             player.setMediaItem(mediaItem);
             player.prepare();
             player.play();
-        });
+        }
     }
 
     /**
@@ -132,10 +158,10 @@ public class ARExoPlayerBase {
     }
 
     /**
-     * The player and its view live on the UI thread, and ExoPlayer only takes calls there: in
-     * background mode the work is posted to it and this blocks until it has run.
+     * The player lives on the UI thread, and ExoPlayer only takes calls there: in background mode
+     * the work is posted to it and this waits until it has run.
      */
-    protected void onPlayerThread(final Runnable work) {
+    private void onPlayerThread(final Runnable work) {
         if (!CoreANE.getInstance().isRuntimeInBackgroundMode()) {
             work.run();
             return;
@@ -149,9 +175,6 @@ public class ARExoPlayerBase {
                 }
             }
         };
-        // The lock is taken before posting. The runnable's notify cannot run until wait()
-        // releases this monitor, so the signal cannot be missed. If interrupted, the caller
-        // goes on without waiting and the work may not have run yet.
         synchronized (r) {
             activity.runOnUiThread(r);
             try {
@@ -166,7 +189,29 @@ public class ARExoPlayerBase {
      * Needs an activity set beforehand, both for the UI-thread hop and for the context.
      */
     public ExoPlayer getPlayer() {
-        onPlayerThread(this::getPlayerInternal);
+        if (CoreANE.getInstance().isRuntimeInBackgroundMode()) {
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    getPlayerInternal();
+                    synchronized (this) {
+                        this.notify();
+                    }
+                }
+            };
+
+            synchronized (r) {
+                activity.runOnUiThread(r);
+                try {
+                    r.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            getPlayerInternal();
+        }
+
         return player;
     }
 
@@ -366,10 +411,30 @@ public class ARExoPlayerBase {
         prepared = false;
         formatReady = false;
 
-        onPlayerThread(() -> {
+        if (CoreANE.getInstance().isRuntimeInBackgroundMode()) {
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    stopInternal();
+                    active = false;
+
+                    synchronized (this) {
+                        this.notify();
+                    }
+                }
+            };
+            synchronized (r) {
+                activity.runOnUiThread(r);
+                try {
+                    r.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
             stopInternal();
             active = false;
-        });
+        }
 
         if (sendEvent) dispatchStatusEventAsync("stopped");
     }
@@ -402,7 +467,27 @@ public class ARExoPlayerBase {
         // Ensures the player exists before the field is used below.
         getPlayer();
 
-        onPlayerThread(() -> player.setVolume(volume));
+        if (CoreANE.getInstance().isRuntimeInBackgroundMode()) {
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    player.setVolume(volume);
+                    synchronized (this) {
+                        this.notify();
+                    }
+                }
+            };
+            synchronized (r) {
+                activity.runOnUiThread(r);
+                try {
+                    r.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            player.setVolume(volume);
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
+import com.cysario.player.CoreANE;
 import com.cysario.player.utils.SynchronousPixelCopy;
 
 /**
@@ -57,7 +58,28 @@ public class ARExoPlayerDefault extends ARExoPlayerBase {
         // Positioning waits for READY. onPrepared repeats it later.
         if (!prepared) return;
 
-        onPlayerThread(this::updateViewPositionInternal);
+        if (CoreANE.getInstance().isRuntimeInBackgroundMode()) {
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    updateViewPositionInternal();
+                    synchronized (this) {
+                        this.notify();
+                    }
+                }
+            };
+
+            synchronized (r) {
+                activity.runOnUiThread(r);
+                try {
+                    r.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            updateViewPositionInternal();
+        }
     }
 
     private void updateViewPositionInternal() {
@@ -138,7 +160,28 @@ public class ARExoPlayerDefault extends ARExoPlayerBase {
         if (videoWidth == 0 || videoHeight == 0) return;
         if (!prepared) return;
 
-        onPlayerThread(() -> updateViewScaleInternal(scaleMode));
+        if (CoreANE.getInstance().isRuntimeInBackgroundMode()) {
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    updateViewScaleInternal(scaleMode);
+                    synchronized (this) {
+                        this.notify();
+                    }
+                }
+            };
+
+            synchronized (r) {
+                activity.runOnUiThread(r);
+                try {
+                    r.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            updateViewScaleInternal(scaleMode);
+        }
     }
 
     public void updateViewScaleInternal(int scaleMode) {
