@@ -1,6 +1,6 @@
 // Part of the host: the app's process. On Android a process that dies takes all of its state with
 // it; here the app's classes stay loaded in the JVM. So when the process dies the host ends what the
-// process was running (the main looper's pending messages go, its looper threads quit, its timers
+// process was running (the main looper's pending messages go, its looper threads but the framework's own quit, its timers
 // and its own threads stop, the receivers it registered go) and puts the static state of the app's classes, and of the native face SDK's
 // stand-in, back to what it was when the process started.
 package com.cysario.host;
@@ -38,6 +38,11 @@ final class HostProcess {
         {"target/test-classes", "ru/welreria"}};
     /** Where a thread's code belongs to the process: the app and the libraries it runs. */
     private static final String[] OWN = {"com.cysario.player.", "com.cysario.facerecognition.", "ru.", "com.android.volley."};
+    /**
+     * The framework's threads that it makes once per process and keeps in a static (QueuedWork's,
+     * WifiFrameworkInitializer's): they go on, so the next process finds them as a new one would.
+     */
+    private static final Set<String> FRAMEWORK = Set.of("queued-work-looper", "WifiManagerThread");
 
     /** The app's static state as the first process in this JVM started with it; each process starts so. */
     private static final Map<Field, Object> statics = new LinkedHashMap<>();
@@ -98,7 +103,7 @@ final class HostProcess {
     void died() throws IllegalAccessException {
         ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (threads.contains(thread) || thread == Thread.currentThread()) {
+            if (threads.contains(thread) || thread == Thread.currentThread() || FRAMEWORK.contains(thread.getName())) {
                 continue;
             }
             if (thread instanceof HandlerThread) {
