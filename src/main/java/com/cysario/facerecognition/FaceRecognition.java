@@ -99,6 +99,7 @@ public class FaceRecognition {
 					}
 
 				} catch (Exception e) {
+					mStarted = false;
 					mStartInProgress = false;
 					dispatchInitError(e);
 				}

@@ -41,8 +41,9 @@ public class AdminReceiver extends DeviceAdminReceiver {
 
     /**
      * Reads "mount" output for fat file systems and gathers up to four candidate paths ending in
-     * "someFiles". Errors are printed, and whatever was gathered is returned; the result is "" if
-     * nothing matched.
+     * "someFiles". The first one that exists as a folder is returned alone; otherwise the
+     * candidates are, one a line. Errors are printed, and whatever was gathered is returned; the
+     * result is "" if nothing matched.
      */
     private String getAllStoragePath() {
         final String SEARCH_FILE = "someFiles";
@@ -74,7 +75,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
                         // Scanning stops at the first mount where the folder already exists.
                         if (testWritableFile.exists() && testWritableFile.isDirectory()) {
                             value = testWritable;
-                            break;
+                            return value;
                         }
                     }
                 }
@@ -159,6 +160,7 @@ public class AdminReceiver extends DeviceAdminReceiver {
         devicePolicyManager.clearUserRestriction(componentName, UserManager.DISALLOW_REMOVE_USER);
         devicePolicyManager.clearUserRestriction(componentName, UserManager.DISALLOW_UNINSTALL_APPS);
         devicePolicyManager.clearUserRestriction(componentName, UserManager.DISALLOW_USER_SWITCH);
+        if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 30) devicePolicyManager.clearUserRestriction(componentName, UserManager.DISALLOW_ADD_MANAGED_PROFILE);
         if (Build.VERSION.SDK_INT >= 28) devicePolicyManager.clearUserRestriction(componentName, UserManager.DISALLOW_SYSTEM_ERROR_DIALOGS);
     }
 }

@@ -303,7 +303,6 @@ public class AutoConfigureManager {
                     
                 	Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);                
                     		
                     try {
                     	activity.startActivityForResult(intent, ENABLE_SYSTEM_SETTINGS_CODE);

@@ -283,7 +283,8 @@ public class CoreANE implements FREExtension, IActivityHolder {
                                     skipNext = false;
                                 }
                                 barcode.setLength(0);
-                            } else {
+                            } else if (ch != 0) {
+                                // Keys without a character (right Shift, Caps Lock) add nothing.
                                 barcode.append(ch);
                             }
                         }

@@ -486,6 +486,7 @@ public class CoreANEContext extends FREContext implements StateChangeCallback, I
 		{
 			androidActivityWrapper.removeActivityStateChangeListner(this);
 			androidActivityWrapper.removeInputEventListner(this);
+			androidActivityWrapper.removeActivityResultListener(this);
 			androidActivityWrapper = null;
 		}
 

@@ -326,7 +326,11 @@ public class IJKPlayer {
     private void preparePlayer() {
         if (player == null) {
             player = new IjkMediaPlayer();
-            player.setOnErrorListener((p1, p2, p3) -> false);
+            // An error is reported like ExoPlayer's and handled, so no completion follows.
+            player.setOnErrorListener((p1, what, extra) -> {
+                dispatchStatusEventAsync("error:" + what + ":" + extra);
+                return true;
+            });
 
             player.setOnPreparedListener(mediaPlayer -> {
                 Log.d(LOG_TAG, "Prepared");

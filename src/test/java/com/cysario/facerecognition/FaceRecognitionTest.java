@@ -1,5 +1,6 @@
 package com.cysario.facerecognition;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -101,6 +102,7 @@ public class FaceRecognitionTest extends HostTestBase {
         face("addPersons", "[{id: 5, quality: 0.9, bytes: bytes:0102}, {id: 8, quality: 0.5, bytes: bytes:03}]");
         assertEquals(2, ShadowStreamHandler.persons().size());
         assertEquals(0.9f, ShadowStreamHandler.persons().get(5L).quality, 1e-6);
+        assertArrayEquals(new byte[]{1, 2}, ShadowStreamHandler.persons().get(5L).descriptor);
         face("removePersons", "[5]");
         assertEquals(1, ShadowStreamHandler.persons().size());
     }
@@ -110,6 +112,7 @@ public class FaceRecognitionTest extends HostTestBase {
         start();
         FREBitmapData frame = FREBitmapData.newBitmapData(4, 2, true, new Byte[]{0, 0, 0, 0});
         host.call("FaceRecognitionANE", "processBitmap", frame, FREObject.newObject(7));
+        assertTrue("the whole frame reaches the engine", host.events.stream().noneMatch(e -> e.startsWith("FaceRecognitionANE fr_drop")));
         ShadowStreamHandler.addTrack(1, track());
         FREObject result = face("getRecognizedResult", "");
         assertEquals("4", result.getProperty("sourceWidth").toString());

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.admin.DevicePolicyManager;
+import android.provider.Settings;
 
 import com.cysario.host.HostTestBase;
+import com.cysario.player.permissions.PermissionsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ public class AutoConfigureTest extends HostTestBase {
     public void enablingWalksEveryStepResumingAfterEachScreen() throws Exception {
         call("init", "false false false");
         call("setLocaleStrings", "[\"autoconfigure.enable_checkbox:Tick every box\"]");
+        host.application().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+            android.os.Process.myUid(), host.application().getPackageName(), AppOpsManager.MODE_ERRORED);
         call("autoConfigure", "true");
         for (int i = 0; i < 12 && !host.events.contains("CoreANE autoconfigureProgress 1.0"); i++) {
             host.pause();
@@ -37,6 +42,12 @@ public class AutoConfigureTest extends HostTestBase {
         host.result(host.systemScreens.stream().filter(s -> DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(s.intent.getAction()))
             .findFirst().get(), Activity.RESULT_OK, null);
         assertEquals("the user's OK activates the admin", "true", call("isAdmin").toString());
+        Settings.System.putInt(host.application().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        host.run(() -> host.activity(PermissionsActivity.class).finish()); // the user leaves the permission dialog
+        host.result(host.systemScreens.stream().filter(s -> Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(s.intent.getAction()))
+            .findFirst().get(), Activity.RESULT_OK, null);
+        assertEquals("granted write settings set the manual brightness mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL,
+            Settings.System.getInt(host.application().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
     @Test

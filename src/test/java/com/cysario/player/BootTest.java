@@ -60,6 +60,7 @@ public class BootTest extends HostTestBase {
         host.boot();
         assertNull(host.activity());
         assertNotNull(host.service(BootService.class));
+        assertEquals("no camera type: it never uses the camera", 0, host.service(BootService.class).getForegroundServiceType());
         for (int i = 0; i < 40 && host.activity() == null; i++) {
             host.passTime(100);
         }

@@ -9,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.provider.Settings;
 
 import com.cysario.player.utils.PermissionsHelper;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cysario.host.HostTestBase;
 import com.cysario.player.permissions.PermissionsActivity;
@@ -34,6 +37,15 @@ public class PermissionsTest extends HostTestBase {
         assertTrue(host.activity(PermissionsActivity.class) != null);
         IntentForResult overlay = host.systemScreens.get(host.systemScreens.size() - 1);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+        PermissionsActivity permissions = host.activity(PermissionsActivity.class);
+        int screens = host.systemScreens.size();
+        host.run(() -> {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnStop(permissions);
+            instrumentation.callActivityOnRestart(permissions);
+            instrumentation.callActivityOnStart(permissions);
+        });
+        assertEquals("coming back from the screen does not open it again", screens, host.systemScreens.size());
         host.result(overlay, Activity.RESULT_OK, null);
         assertTrue(host.events.contains("CoreANE permissionsComplete "));
         shadowOf(host.application()).grantPermissions(PermissionsHelper.getPermissionsArray(0));

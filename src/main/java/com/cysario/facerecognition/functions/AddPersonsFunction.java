@@ -29,9 +29,9 @@ public class AddPersonsFunction extends AbstractFREFunction {
                 FREByteArray bytesArray = (FREByteArray) o.getObjectAt(i).getProperty("bytes");
                 bytesArray.acquire();
                 ByteBuffer bytesBuffer = bytesArray.getBytes();
-                bytesArray.release();
                 byte[] bytes = new byte[bytesBuffer.remaining()];
                 bytesBuffer.get(bytes, 0, bytes.length);
+                bytesArray.release();
 
                 person.person_id = Double.valueOf(id).longValue();
                 person.quality = Double.valueOf(quality).floatValue();

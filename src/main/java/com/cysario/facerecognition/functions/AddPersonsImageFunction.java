@@ -16,6 +16,7 @@ public class AddPersonsImageFunction extends AbstractFREFunction {
     @Override
     public FREObject call(FREContext context, FREObject[] args) {
         ByteBuffer bytesBuffer = null;
+        byte[] bytesARGB = null;
         int width = 0;
         int height = 0;
 
@@ -26,6 +27,9 @@ public class AddPersonsImageFunction extends AbstractFREFunction {
                 bytesBuffer = bitmapData.getBits();
                 width = bitmapData.getWidth();
                 height = bitmapData.getHeight();
+                // Copies all bitmap bits while they are valid, before release.
+                bytesARGB = FaceRecognition.checkoutImageChannelByteBuffer(bytesBuffer.remaining());
+                bytesBuffer.get(bytesARGB, 0, bytesARGB.length);
                 bitmapData.release();
             }
         } catch (Exception e) {
@@ -35,9 +39,7 @@ public class AddPersonsImageFunction extends AbstractFREFunction {
 
         if (bytesBuffer == null) return null;
         try {
-            // Copies all bitmap bits, then converts them from ARGB to RGB in the same array.
-            byte[] bytesARGB = FaceRecognition.checkoutImageChannelByteBuffer(bytesBuffer.remaining());
-            bytesBuffer.get(bytesARGB, 0, bytesARGB.length);
+            // Converts the copied bits from ARGB to RGB in the same array.
             BitmapUtil.bytesARGBToRGB(bytesARGB);
 
             FaceRecognition faceRecognition = FaceRecognitionANE.getInstance().getFaceRecognition();

@@ -54,7 +54,7 @@ public class IsFRSupportedFunction extends AbstractFREFunction {
                         }
                     } else {
                         String flags = cpuInfo.getInfo("flags");
-                        if (flags.contains("sse4_2")) {
+                        if (flags != null && flags.contains("sse4_2")) {
                             mSupported = true;
                         }
                     }

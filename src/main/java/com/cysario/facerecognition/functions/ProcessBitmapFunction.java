@@ -16,6 +16,7 @@ public class ProcessBitmapFunction extends AbstractFREFunction {
     @Override
     public FREObject call(final FREContext context, final FREObject[] args) {
         ByteBuffer bytesBuffer = null;
+        byte[] bytes = null;
         int width = 0;
         int height = 0;
         int imageFormat = 0;
@@ -29,6 +30,9 @@ public class ProcessBitmapFunction extends AbstractFREFunction {
                 bytesBuffer = bitmapData.getBits();
                 width = bitmapData.getWidth();
                 height = bitmapData.getHeight();
+                // The bits are valid only until release.
+                bytes = checkoutBytes(bytesBuffer.remaining());
+                bytesBuffer.get(bytes, 0, bytes.length);
                 bitmapData.release();
             }
         } catch (Exception e) {
@@ -37,9 +41,6 @@ public class ProcessBitmapFunction extends AbstractFREFunction {
         }
 
         if (bytesBuffer == null) return null;
-
-        byte[] bytes = checkoutBytes(bytesBuffer.remaining());
-        bytesBuffer.get(bytes, 0, bytes.length);
 
         // The frame size must be prepared before the frame is processed.
         FaceRecognitionANE.getInstance().getFaceRecognition().prepareFrameSize(width, height);

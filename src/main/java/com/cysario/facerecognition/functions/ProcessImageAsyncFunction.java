@@ -13,6 +13,7 @@ public class ProcessImageAsyncFunction extends AbstractFREFunction {
     @Override
     public FREObject call(final FREContext context, FREObject[] args) {
         ByteBuffer bytesBuffer = null;
+        byte[] bytesARGB = null;
         int width = 0;
         int height = 0;
 
@@ -23,6 +24,9 @@ public class ProcessImageAsyncFunction extends AbstractFREFunction {
                 bytesBuffer = bitmapData.getBits();
                 width = bitmapData.getWidth();
                 height = bitmapData.getHeight();
+                // Copies all bitmap bits while they are valid, before release.
+                bytesARGB = FaceRecognition.checkoutImageChannelByteBuffer(bytesBuffer.remaining());
+                bytesBuffer.get(bytesARGB, 0, bytesARGB.length);
                 bitmapData.release();
             }
         } catch (Exception e) {
@@ -32,9 +36,7 @@ public class ProcessImageAsyncFunction extends AbstractFREFunction {
 
         if (bytesBuffer == null) return null;
         try {
-            // Copies all bitmap bits, then converts them from ARGB to RGB in the same array.
-            byte[] bytesARGB = FaceRecognition.checkoutImageChannelByteBuffer(bytesBuffer.remaining());
-            bytesBuffer.get(bytesARGB, 0, bytesARGB.length);
+            // Converts the copied bits from ARGB to RGB in the same array.
             BitmapUtil.bytesARGBToRGB(bytesARGB);
             // This only starts processing. The faces are read later by
             // GetAsyncProcessedImageRecognizedResultFunction.

@@ -28,8 +28,7 @@ public class CPUInfoUtil {
     public static CPUInfo getCPUInfo() {
         if (cache == null) {
             Map<String, String> info = new HashMap<>();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(new File("/proc/cpuinfo")));
+            try (BufferedReader br = new BufferedReader(new FileReader(new File("/proc/cpuinfo")))) {
                 String line;
                 int processorQuantity = 0;
                 while ((line = br.readLine()) != null) {

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -66,12 +65,9 @@ public class BootService extends Service {
                     .setPriority(NotificationCompat.PRIORITY_MIN);
             Notification notification = notificationBuilder.build();
 
-            // From R the service declares the camera foreground type; on Q the three-argument call
-            // is made with type 0.
+            // The service only counts down and never uses the camera, so from Q the three-argument
+            // call is made with type 0 (none).
             int fegr = 0;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                fegr = ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA;
-            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The notification id must be nonzero for startForeground.
                 startForeground(1, notification, fegr);

@@ -31,7 +31,7 @@ public class InitFunction extends AbstractFREFunction {
             if(debugMode) {
                 // Runs logcat -P with this process id and waits for it to exit before the strict
                 // mode policies are set.
-                String logcatClearCommand = "logcat -P '" + android.os.Process.myPid() + "'";
+                String[] logcatClearCommand = {"logcat", "-P", String.valueOf(android.os.Process.myPid())};
                 java.lang.Process p = Runtime.getRuntime().exec(logcatClearCommand);
                 p.waitFor();
 

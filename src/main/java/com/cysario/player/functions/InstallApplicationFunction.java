@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 
 import com.cysario.player.AdminUpdateReceiver;
 import com.cysario.player.CoreANE;
@@ -209,6 +208,11 @@ public class InstallApplicationFunction extends AbstractFREFunction {
         } catch (IOException e) {
             ARLog.i(LOG_TAG, "Application under admin rights installation errException, try fallback install");
             ARLog.logException(LOG_TAG, e);
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException ignored) {
+            }
             packageInstaller.unregisterSessionCallback(sessionCallback);
             if (!rootTried)
                 if (RootUtil.isRooted())
@@ -242,14 +246,15 @@ public class InstallApplicationFunction extends AbstractFREFunction {
 
                     int exitValue = process.waitFor();
                     ARLog.i(LOG_TAG, "exitValue: " + exitValue);
-                    // The first non-zero exit copies the APK to Player/Player.apk on external
-                    // storage and retries once; a second failure goes to manual actions.
+                    // The first non-zero exit copies the APK to Player/Player.apk in the app's own
+                    // folder on external storage, which other apps cannot write, and retries once;
+                    // a second failure goes to manual actions.
                     if(exitValue != 0) {
                         if(installFirstTry) {
                             installFirstTry = false;
 
                             File src = new File(file);
-                            File sdCard = Environment.getExternalStorageDirectory();
+                            File sdCard = CoreANE.getInstance().getApplicationContext().getExternalFilesDir(null);
                             File folderPath = new File(sdCard.getAbsolutePath() + "/Player");
                             folderPath.mkdirs();
                             File dst = new File(folderPath, "Player.apk");

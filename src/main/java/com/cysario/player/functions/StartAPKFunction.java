@@ -109,13 +109,11 @@ public class StartAPKFunction extends AbstractFREFunction {
 	}
 
 	public void copy(File src, File dst) throws IOException {
-		FileInputStream inStream = new FileInputStream(src);
-		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try (FileInputStream inStream = new FileInputStream(src); FileOutputStream outStream = new FileOutputStream(dst)) {
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		}
 	}
 
 	/**
@@ -235,6 +233,10 @@ public class StartAPKFunction extends AbstractFREFunction {
 
 		KioskModeManager.getInstance().setExternalApplicationModeEnabled(true);
 		Intent i = manager.getLaunchIntentForPackage(appPackage);
+		if (i == null) {
+			ARLog.i(LOG_TAG, "application " + appPackage + " has no launch activity");
+			return;
+		}
 		context.startActivity(i);
 	}
 }

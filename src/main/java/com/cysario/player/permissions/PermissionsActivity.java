@@ -35,6 +35,11 @@ public class PermissionsActivity extends Activity {
     private static boolean ignoreOverlayRequest;
 
     private static List<IPermissionsListener> permissionsListeners;
+    /**
+     * Set on the first start. Returning from a settings screen starts the activity again, and the
+     * flow must not run twice.
+     */
+    private boolean flowStarted;
 
     /**
      * Mode 0 asks only for the overlay permission. Any other value selects a permission array from
@@ -171,6 +176,10 @@ public class PermissionsActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (flowStarted) {
+            return;
+        }
+        flowStarted = true;
         // A missing extra means mode 1.
         int mode = getIntent().getIntExtra(MODE_KEY, 1);
         ARLog.d(LOG_TAG, "on activity start " + mode);

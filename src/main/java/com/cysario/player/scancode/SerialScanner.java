@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that opens only those serial devices whose lowercased file name has a config
@@ -21,7 +22,7 @@ public class SerialScanner {
 
 	private final SerialPortFinder serialPortFinder = new SerialPortFinder();
     private final List<SerialPort> serialPortList = new ArrayList<>();
-    private final List<ISerialScannerListener> serialScannerListeners = new ArrayList<>();
+    private final List<ISerialScannerListener> serialScannerListeners = new CopyOnWriteArrayList<>();
     private final Map<String, SerialPortConfig> configMap = new HashMap<>();
     /**
      * Names are lowercase to match the lowercased device file names used as config keys.
@@ -103,13 +104,14 @@ public class SerialScanner {
         final long scanDelay = config.getScanDelay();
         final boolean lineModeEnabled = config.isLineModeEnabled();
 
-        // Polling thread: writes scanBytes to the device every scanDelay milliseconds.
+        // Polling thread: writes scanBytes to the device every scanDelay milliseconds, while the
+        // port is open.
         if (scanBytes != null) {
 			Thread senderThread = new Thread() {
 
 				@Override
 				public void run() {
-					while (!isInterrupted()) {
+					while (!isInterrupted() && serialPortList.contains(serialPort)) {
 						if (scanBytes != null) {
 							try {
 								outputStream.write(scanBytes);
@@ -150,15 +152,19 @@ public class SerialScanner {
 	                                continue;
 	                            }
 	                            
-	                            // a line ends with CR LF
-	                            if (len > 2) {
-	                                byte[] array = bytesBuffer.getRawArray();
-	                                int last = len - 1;
+	                            // a line ends with CR LF; one read may end several lines, and the
+	                            // bytes after the last line end stay for the next line
+	                            byte[] array = bytesBuffer.getRawArray();
+	                            int start = 0;
+	                            for (int last = 1; last < len; last++) {
 	                                if (array[last - 1] == 13 && array[last] == 10) {
-	                                    bytesBuffer.setLength(len - 2);
-                                        dispatchOnDataReceived(serialPort.getName(), bytesBuffer.getRawArray(), bytesBuffer.length());
-	                                    bytesBuffer.clear();
+                                        dispatchOnDataReceived(serialPort.getName(), Arrays.copyOfRange(array, start, last - 1), last - 1 - start);
+	                                    start = last + 1;
 	                                }
+	                            }
+	                            if (start > 0) {
+	                                bytesBuffer.clear();
+	                                bytesBuffer.add(array, start, len);
 	                            }
 	                        } else {
                                 // Without line mode, each read chunk is dispatched as it arrives.

@@ -16,6 +16,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -85,15 +86,20 @@ public class ScreenCaptureService extends Service {
         super.onCreate();
 
         // Gives the service its own looper thread. Image, projection-stop and virtual-display
-        // callbacks all run there, not on the main thread.
-        Thread thread = new Thread() {
-            public void run() {
-                Looper.prepare();
-                mHandler = new Handler();
-                Looper.loop();
-            }
-        };
+        // callbacks all run there, not on the main thread. getLooper waits until the thread has
+        // its looper, so the handler exists before any start command.
+        HandlerThread thread = new HandlerThread(LOG_TAG);
         thread.start();
+        mHandler = new Handler(thread.getLooper());
+    }
+
+    @Override
+    public void onDestroy() {
+        // With a projection, its stop cleanup ends the looper thread after it has run.
+        if (mMediaProjection == null) {
+            mHandler.getLooper().quitSafely();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -216,12 +222,16 @@ public class ScreenCaptureService extends Service {
                         int rowStride = planes[0].getRowStride();
                         // Rows may be padded past the visible width. With width 1080, pixelStride
                         // 4 and rowStride 4352, rowPadding is 32 bytes, so the bitmap is 1080 + 8
-                        // = 1088 pixels wide. This lets copyPixelsFromBuffer consume whole rows.
+                        // = 1088 pixels wide. This lets copyPixelsFromBuffer consume whole rows;
+                        // the padding columns are then cut off.
                         int rowPadding = rowStride - pixelStride * mWidth;
 
                         bitmap = Bitmap.createBitmap(mWidth + rowPadding / pixelStride,
                                 mHeight, Bitmap.Config.ARGB_8888);
                         bitmap.copyPixelsFromBuffer(buffer);
+                        Bitmap padded = bitmap;
+                        bitmap = Bitmap.createBitmap(padded, 0, 0, mWidth, mHeight);
+                        if (bitmap != padded) padded.recycle();
 
                         ByteArrayOutputStream outstr = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outstr);
@@ -276,7 +286,9 @@ public class ScreenCaptureService extends Service {
                     // Detaching the listener stops further frames from reaching onImageAvailable
                     // after the display is released.
                     if (mImageReader != null) mImageReader.setOnImageAvailableListener(null, null);
+                    if (mImageReader != null) mImageReader.close();
                     mMediaProjection.unregisterCallback(MediaProjectionStopCallback.this);
+                    Looper.myLooper().quitSafely();
                 }
             });
         }

@@ -3,8 +3,9 @@ package com.cysario.player.screenshot;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.view.View;
+
+import com.cysario.player.CoreANE;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -75,11 +76,11 @@ public class ScreenshotUtil {
 
         try {
             // Writes the screencap command to su's stdin. Closing the stream ends the shell's
-            // input, and waitFor ensures the file is complete before it is decoded. Returns null
-            // on any failure.
+            // input, and waitFor ensures the file is complete before it is decoded. The file lies
+            // in the app's own cache, which other apps cannot read. Returns null on any failure.
             Process sh = Runtime.getRuntime().exec("su", null, null);
             OutputStream os = sh.getOutputStream();
-            String filePath = Environment.getExternalStorageDirectory() + "/img.png";
+            String filePath = CoreANE.getInstance().getApplicationContext().getCacheDir() + "/img.png";
             os.write(("/system/bin/screencap" + " -p " + filePath).getBytes("ASCII"));
             os.flush();
             os.close();

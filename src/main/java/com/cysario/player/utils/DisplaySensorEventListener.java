@@ -35,9 +35,12 @@ class DisplaySensorEventListener implements SensorEventListener {
                         && sm.registerListener(
                         this,
                         lightSensor,
-                        SensorManager.SENSOR_DELAY_NORMAL))
+                        SensorManager.SENSOR_DELAY_NORMAL)) {
                     mMaxLightSensorValue = lightSensor.getMaximumRange();
                     return;
+                }
+                // No light sensor to listen to: not enabled, so a later call tries again.
+                mEnabled = false;
             } else {
                 sm.unregisterListener(this);
             }

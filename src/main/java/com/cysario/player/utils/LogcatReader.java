@@ -36,9 +36,9 @@ public class LogcatReader {
                     .redirectErrorStream(true)
                     .start();
             thread = new Thread(() -> {
-                // Captured at start, because stop() nulls the field while the interrupt flag must
+                // This thread itself, because stop() nulls the field while the interrupt flag must
                 // still be readable here.
-                Thread currentThread = LogcatReader.this.thread;
+                Thread currentThread = Thread.currentThread();
                 try {
                     try (BufferedReader reader = new BufferedReader(
                             new InputStreamReader(process.getInputStream()))) {

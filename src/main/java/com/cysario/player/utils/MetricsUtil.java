@@ -13,7 +13,7 @@ import android.os.SystemClock;
  * is marked available every getter returns the cached value instead of reading live.
  */
 public class MetricsUtil {
-    private static boolean mCacheAvailable;
+    private static volatile boolean mCacheAvailable;
     private static float mCacheTemperature;
     private static int mCachePowerType;
     private static long mCacheUsedMemory;

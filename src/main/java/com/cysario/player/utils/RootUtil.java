@@ -108,6 +108,7 @@ public class RootUtil
                     dos.writeBytes("exit\n");
                     dos.flush();
                 }
+                process.destroy();
 
             }
             catch (Exception e)

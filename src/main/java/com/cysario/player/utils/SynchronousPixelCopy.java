@@ -27,7 +27,7 @@ public class SynchronousPixelCopy implements PixelCopy.OnPixelCopyFinishedListen
     }
 
     /**
-     * Stays -1 until a copy has finished.
+     * -1 until the current request's copy has finished.
      */
     private int mStatus = -1;
 
@@ -57,10 +57,12 @@ public class SynchronousPixelCopy implements PixelCopy.OnPixelCopyFinishedListen
 
     private int getResultLocked()
     {
+        // The monitor is held since before the request, so its callback cannot have run yet.
+        mStatus = -1;
         try
         {
             // Waits up to 250 ms; wait releases the monitor so onPixelCopyFinished can enter and
-            // notify. On timeout or interrupt the last stored status is returned.
+            // notify. On timeout or interrupt -1 is returned.
             this.wait(250 /*millis*/);
         }
         catch (InterruptedException e)

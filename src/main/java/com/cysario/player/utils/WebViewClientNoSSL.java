@@ -57,13 +57,14 @@ class WebViewClientNoSSL extends WebViewClient {
     }
 
     /**
-     * The SSL error is logged and the load goes on; the error is not passed to the wrapped client.
+     * The SSL error is logged and handled by the platform's default behaviour, which cancels the
+     * load; the error is not passed to the wrapped client.
      */
     @Override
     public void onReceivedSslError (WebView view, SslErrorHandler handler, SslError error){
         ARLog.d(LOG_TAG, "onReceivedSslError in ar ane");
         error.getPrimaryError();
 
-        handler.proceed();
+        super.onReceivedSslError(view, handler, error);
     }
 }

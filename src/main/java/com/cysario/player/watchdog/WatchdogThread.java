@@ -19,9 +19,9 @@ public class WatchdogThread {
     private TimerTask task;
     private final Runnable timeoutRunnable;
     private final long timeout;
-    private long lastTime;
+    private volatile long lastTime;
     private final String logTag;
-    private long extendedTimeout;
+    private volatile long extendedTimeout;
     private boolean enabled;
 
     public WatchdogThread(final String logTag, final long timeout, Runnable timeoutRunnable) {

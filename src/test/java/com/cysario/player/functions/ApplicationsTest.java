@@ -112,6 +112,11 @@ public class ApplicationsTest extends HostTestBase {
         installTiny(2);
         call("startAPK", "\"" + apk.getPath() + "\"");
         assertEquals(TINY, lastScreen().getComponent().getPackageName());
+
+        int screens = host.systemScreens.size();
+        shadowOf(host.application().getPackageManager()).clearIntentFilterForActivity(new ComponentName(TINY, TINY + ".Main"));
+        call("startAPK", "\"" + apk.getPath() + "\"");
+        assertEquals("nothing to launch without a launcher activity", screens, host.systemScreens.size());
     }
 
     @Test

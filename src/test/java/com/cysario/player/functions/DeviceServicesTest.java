@@ -63,6 +63,9 @@ public class DeviceServicesTest extends HostTestBase {
         host.call("CoreANE", "printBitmapData", image, FREObject.newObject("anything"), FREObject.newObject("second"));
         assertEquals("second", HostPrintManager.jobName);
         assertEquals("any other word is landscape", PrintHelper.ORIENTATION_LANDSCAPE, printed(PrintHelper.class).getOrientation());
+
+        host.call("CoreANE", "printBitmapData", null, FREObject.newObject("Portrait"), FREObject.newObject("third"));
+        assertEquals("no bitmap, no job", "second", HostPrintManager.jobName);
     }
 
     @Test
@@ -90,18 +93,18 @@ public class DeviceServicesTest extends HostTestBase {
     }
 
     @Test
-    public void stageWebViewIgnoresSslErrorsAndCookiesAreCleared() throws Exception {
+    public void stageWebViewCancelsOnSslErrorsAndCookiesAreCleared() throws Exception {
         call("init", "false false false");
         call("disableWebViewSSLErrors");
         WebView web = host.stageWebView();
-        boolean[] proceeded = new boolean[1];
+        boolean[] cancelled = new boolean[1];
         web.getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
             @Override
-            public void proceed() {
-                proceeded[0] = true;
+            public void cancel() {
+                cancelled[0] = true;
             }
         }, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, "https://example.org"));
-        assertTrue(proceeded[0]);
+        assertTrue("an untrusted certificate stops the load", cancelled[0]);
 
         CookieManager.getInstance().setCookie("https://example.org", "session=1");
         call("clearCache");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.nio.file.Files;
@@ -39,6 +42,11 @@ public class SystemInfoTest extends HostTestBase {
         assertEquals(String.valueOf(android.os.Process.myPid()), call("processID").toString());
         assertTrue(call("osVersion").toString().contains("SDK 35"));
         assertTrue(call("getStorageStat").toString().contains("StorageStat(0, \"/data\", 4096.0, "));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setIsExternalStorageEmulated(false);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 400);
+        assertTrue("a card with the same block size", call("getStorageStat").toString()
+            .contains("StorageStat(0, \"" + Environment.getExternalStorageDirectory() + "\", 4096.0, 1000.0"));
         assertTrue(call("totalMemory").getAsDouble() > call("usedMemory").getAsDouble());
         String hostName = new String(Files.readAllBytes(Paths.get("/proc/sys/kernel/hostname"))).trim();
         host.deviceOwner();

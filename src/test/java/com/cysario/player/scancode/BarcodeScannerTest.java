@@ -46,6 +46,11 @@ public class BarcodeScannerTest extends HostTestBase {
         host.passTime(200);
         scanner.println("390d0a");
         awaitEvent("CoreANE barcodeScan 789");
+        scanner.println("0d0a3132330d0a3435"); // an empty line, "123" and "45" of the next line in one read
+        host.passTime(200);
+        scanner.println("360d0a");
+        awaitEvent("CoreANE barcodeScan 456");
+        assertTrue(host.events.contains("CoreANE barcodeScan 123"));
     }
 
     @Test

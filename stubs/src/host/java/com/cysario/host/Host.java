@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AppOpsManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
@@ -137,6 +138,7 @@ public class Host {
     public final List<String> events = Collections.synchronizedList(new ArrayList<>());
     /** Every system screen (an activity outside the app) that the app started. */
     public final List<IntentForResult> systemScreens = new ArrayList<>();
+    private final Set<IntentForResult> newTaskScreens = new HashSet<>();
     public final Map<String, FREExtension> extensions = new LinkedHashMap<>();
     private final Map<String, Map<String, FREFunction>> functions = new HashMap<>();
     private boolean backgroundRuntime;
@@ -660,6 +662,11 @@ public class Host {
             } else {
                 systemScreens.add(start);
                 print("screen " + start.intent.getAction() + " " + (start.intent.getData() == null ? "" : start.intent.getData()));
+                if (start.requestCode >= 0 && (start.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+                    // Android answers a screen started for a result in a new task at once, with a cancel.
+                    newTaskScreens.add(start);
+                    shadowOf(activity(Activity.class)).receiveResult(start.intent, Activity.RESULT_CANCELED, null);
+                }
             }
         }
         Intent service;
@@ -975,11 +982,15 @@ public class Host {
 
     /**
      * Returns a result from the system screen to the activity on top, which started it. The user's
-     * OK on the overlay or battery optimization screen turns that switch on, on the screen capture
-     * consent hands the app a projection, and on the device admin screen activates the admin.
+     * OK on the overlay, battery optimization or write settings screen turns that switch on, on the
+     * screen capture consent hands the app a projection, and on the device admin screen activates
+     * the admin. A screen started in a new task has already answered with a cancel.
      */
     public void result(IntentForResult screen, int resultCode, Intent data) {
         Intent result = resultCode == Activity.RESULT_OK ? agreed(screen.intent, data) : data;
+        if (newTaskScreens.contains(screen)) {
+            return;
+        }
         Activity top = activity(Activity.class);
         run(() -> shadowOf(top).receiveResult(screen.intent, resultCode, result));
     }
@@ -994,6 +1005,9 @@ public class Host {
             shadowOf(application().getSystemService(DevicePolicyManager.class)).setActiveAdmin(
                 screen.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, ComponentName.class));
             adminBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        } else if (Settings.ACTION_MANAGE_WRITE_SETTINGS.equals(screen.getAction())) {
+            application().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OP_WRITE_SETTINGS,
+                android.os.Process.myUid(), application().getPackageName(), AppOpsManager.MODE_ALLOWED);
         } else if (screen.getComponent() != null && screen.getComponent().equals(
                 application().getSystemService(MediaProjectionManager.class).createScreenCaptureIntent().getComponent())) {
             Intent projected = data == null ? new Intent() : data;

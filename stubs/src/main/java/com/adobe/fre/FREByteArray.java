@@ -41,6 +41,10 @@ public class FREByteArray extends FREObject {
     }
 
     public void release() throws FREInvalidObjectException, FREWrongThreadException {
+        // As in AIR, the buffer handed out is no longer valid: nothing is left to read.
+        if (buffer != null) {
+            buffer.limit(0);
+        }
         buffer = null;
     }
 

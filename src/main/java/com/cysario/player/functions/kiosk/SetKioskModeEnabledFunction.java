@@ -24,6 +24,7 @@ public class SetKioskModeEnabledFunction extends AbstractFREFunction {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            enable = false;
         }
 
         // Reached even after an argument read error, so the manager is always called with some

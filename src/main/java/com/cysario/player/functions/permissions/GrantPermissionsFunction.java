@@ -73,6 +73,11 @@ public class GrantPermissionsFunction extends AbstractFREFunction {
         if (permissionIndex == perms.length) {
             ARLog.d(LOG_TAG, "owner grant complete");
             permissionIndex = 0;
+            // The last step's timer is done; its thread ends with it.
+            if (ownerGrantTimer != null) {
+                ownerGrantTimer.cancel();
+                ownerGrantTimer = null;
+            }
             CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("permissionsComplete", "");
         } else {
             String perm = perms[permissionIndex++];

@@ -77,6 +77,9 @@ public class PrintBitmapDataFunction extends AbstractFREFunction {
                     ARLog.logException(LOG_TAG, e);
                     return null;
                 }
+            } else {
+                // Without a bitmap nothing is printed.
+                return null;
             }
 
             PrintHelper printHelper = new PrintHelper(context.getActivity());

@@ -36,6 +36,10 @@ public class GetBitmapScreenshotFunction extends AbstractFREFunction {
 			bitmap.copyPixelsToBuffer(freData.getBits());
 			freData.release();
 		} catch (Exception e) {
+			try {
+				if (freData != null) freData.release();
+			} catch (Exception ignored) {
+			}
 			freData = null;
 			e.printStackTrace();
 		}

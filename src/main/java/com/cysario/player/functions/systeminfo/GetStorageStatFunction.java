@@ -52,7 +52,7 @@ public class GetStorageStatFunction extends AbstractFREFunction {
 				long externalFreeBlocks = externalStat.getFreeBlocksLong();
 
 				// skip external storage that looks like the same filesystem as the internal one
-				if (externalBlockSize != blockSize && externalBlockCount != blockCount) {
+				if (externalBlockSize != blockSize || externalBlockCount != blockCount) {
 					externalStorageInfo = FREObject.newObject("com.cysario.player.storage.StorageStat",
 							createStorageInfoFREObjects(0, externalPath, externalBlockSize, externalBlockCount, externalAvailableBlocks, externalFreeBlocks));
 				}

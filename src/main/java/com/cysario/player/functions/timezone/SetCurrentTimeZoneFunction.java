@@ -38,8 +38,7 @@ public class SetCurrentTimeZoneFunction extends AbstractFREFunction {
                     DevicePolicyManager devicePolicyManager = (DevicePolicyManager) aneContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         ComponentName adminComponent = new ComponentName(aneContext, AdminReceiver.class);
-                        devicePolicyManager.setTimeZone(adminComponent, timeZoneId);
-                        isSystemAppFailed = false;
+                        isSystemAppFailed = !devicePolicyManager.setTimeZone(adminComponent, timeZoneId);
                     }
                 }
 

@@ -24,7 +24,7 @@ public class DisableWebViewSSLErrorsFunction extends AbstractFREFunction {
 		if (activity != null) {
 			view = activity.getCurrentFocus();
 			Log.d(LOG_TAG, "view: " + view);
-			ViewGroup viewGroup = (ViewGroup) view.getRootView();
+			ViewGroup viewGroup = view == null ? null : (ViewGroup) view.getRootView();
 			Log.d(LOG_TAG, "viewGroup: " + view);
 			if (viewGroup != null) {
 				WebView webView = AIRViewTreeUtil.getInstance().getWebView();

@@ -16,8 +16,8 @@ public class TimeZoneUtils {
 		if (dateFormat == null)
 			dateFormat = new SimpleDateFormat("XXX");
 
-		if (date == null)
-			date = new Date();
+		// The offset is that of now, which changes with daylight saving time.
+		date = new Date();
 
 		dateFormat.setTimeZone(timezone);
 		String dateStr = dateFormat.format(date);
