@@ -11,6 +11,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 
 import com.cysario.host.HostTestBase;
@@ -60,7 +61,9 @@ public class BootTest extends HostTestBase {
         host.boot();
         assertNull(host.activity());
         assertNotNull(host.service(BootService.class));
-        assertEquals("no camera type: it never uses the camera", 0, host.service(BootService.class).getForegroundServiceType());
+        assertEquals("the special-use type that its manifest entry declares, not the camera's", ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE,
+            host.service(BootService.class).getForegroundServiceType() & host.application().getPackageManager()
+                .getServiceInfo(new ComponentName(host.application(), BootService.class), 0).getForegroundServiceType());
         for (int i = 0; i < 40 && host.activity() == null; i++) {
             host.passTime(100);
         }

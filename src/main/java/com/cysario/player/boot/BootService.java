@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -65,9 +66,13 @@ public class BootService extends Service {
                     .setPriority(NotificationCompat.PRIORITY_MIN);
             Notification notification = notificationBuilder.build();
 
-            // The service only counts down and never uses the camera, so from Q the three-argument
-            // call is made with type 0 (none).
+            // The service only counts down and never uses the camera. From U it declares the
+            // special-use type of its manifest entry; on Q to T the three-argument call is made
+            // with type 0.
             int fegr = 0;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                fegr = ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE;
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The notification id must be nonzero for startForeground.
                 startForeground(1, notification, fegr);
