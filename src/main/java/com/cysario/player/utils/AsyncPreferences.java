@@ -73,7 +73,12 @@ public class AsyncPreferences extends AsyncTask<AsyncPreferences.Property, Void,
                     value++;
                     editor.putInt(key, value);
                     result[i] = new Property<Integer>(lastContext, key, value);
-                } 
+                } else if(currentPropertyValue instanceof Long) {
+                    long value = prefs.getLong(key, (Long) currentPropertyValue);
+                    value++;
+                    editor.putLong(key, value);
+                    result[i] = new Property<Long>(lastContext, key, value);
+                }
             }
         }
         
