@@ -63,28 +63,25 @@ public class AdminReceiver extends DeviceAdminReceiver {
                 if ((!line.contains("secure")) && (!line.contains("asec"))
                         && (line.contains("fat"))) {
                     String[] pars = line.split(" ");
-                    int number = pars.length;
                     // The mount point is the second space-separated field, so lines with fewer
                     // fields are skipped.
-                    if (number > 1) {
+                    if (pars.length > 1) {
                         String path = pars[1];
                         String testWritable = path.concat("/" + SEARCH_FILE);
-                        int path_index = count++;
-                        paths[path_index] = testWritable;
+                        paths[count++] = testWritable;
                         File testWritableFile = new File(testWritable);
                         // Scanning stops at the first mount where the folder already exists.
                         if (testWritableFile.exists() && testWritableFile.isDirectory()) {
-                            value = testWritable;
-                            return value;
+                            return testWritable;
                         }
                     }
                 }
             }
 
             for (int i = 0; i < paths.length; i++) {
-                String current_path = paths[i];
-                if (current_path != null)
-                    value += current_path + "\n";
+                String currentPath = paths[i];
+                if (currentPath != null)
+                    value += currentPath + "\n";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,19 +96,19 @@ public class AdminReceiver extends DeviceAdminReceiver {
         // This runs once managed-profile provisioning is done. The profile only becomes usable
         // after setProfileEnabled.
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName admin_component = new ComponentName(context, AdminReceiver.class);
-        devicePolicyManager.setProfileName(admin_component, "Player");
+        ComponentName adminComponent = new ComponentName(context, AdminReceiver.class);
+        devicePolicyManager.setProfileName(adminComponent, "Player");
         // The version checks keep calls to newer DevicePolicyManager methods off devices with a
         // lower API level.
         if (Build.VERSION.SDK_INT >= 24)
-            devicePolicyManager.setOrganizationName(admin_component, "Player");
-        devicePolicyManager.setProfileEnabled(admin_component);
+            devicePolicyManager.setOrganizationName(adminComponent, "Player");
+        devicePolicyManager.setProfileEnabled(adminComponent);
         // The remaining lines only log the profile state for diagnosis.
         if (Build.VERSION.SDK_INT >= 24)
             Log.d(context.getPackageName(), "isProvisioningAllowed:"+ devicePolicyManager.isProvisioningAllowed(DevicePolicyManager.ACTION_PROVISION_MANAGED_PROFILE));
         Log.d(context.getPackageName(), "isProfileOwnerApp:"+ devicePolicyManager.isProfileOwnerApp(context.getPackageName()));
         if (Build.VERSION.SDK_INT >= 24)
-            Log.d(context.getPackageName(), "isManagedProfile:"+ devicePolicyManager.isManagedProfile(admin_component));
+            Log.d(context.getPackageName(), "isManagedProfile:"+ devicePolicyManager.isManagedProfile(adminComponent));
         if (Build.VERSION.SDK_INT >= 28)
             Log.d(context.getPackageName(), "isAffiliatedUser:"+ devicePolicyManager.isAffiliatedUser());
     }

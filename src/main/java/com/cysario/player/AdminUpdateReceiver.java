@@ -24,7 +24,7 @@ public class AdminUpdateReceiver extends BroadcastReceiver {
             ARLog.i(LOG_TAG, "Update user action required");
             // The installer needs user confirmation, so its intent is started from the main
             // activity rather than from this receiver.
-            CoreANE.getInstance().getMainActivity().startActivity((Intent)intent.getParcelableExtra(Intent.EXTRA_INTENT));
+            CoreANE.getInstance().getMainActivity().startActivity(intent.getParcelableExtra(Intent.EXTRA_INTENT));
         } else if (status == PackageInstaller.STATUS_SUCCESS) {
             ARLog.i(LOG_TAG, "Player updated");
             // After a successful update, the app is relaunched through the watchdog.

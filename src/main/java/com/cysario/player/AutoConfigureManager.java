@@ -241,8 +241,7 @@ public class AutoConfigureManager {
             ARLog.d(LOG_TAG, "case: " + EnableStep.OVERLAY);
     		
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {            			        	
-            	boolean canOverlay = android.provider.Settings.canDrawOverlays(context);
-            	if(!canOverlay) {
+            	if(!Settings.canDrawOverlays(context)) {
             		Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, 
             									 Uri.parse("package:" + context.getPackageName()));
             		try {
@@ -472,12 +471,11 @@ public class AutoConfigureManager {
 			if (step == this.enableSteps[i]) {
 				// Progress is the 1-based step position over the step count. With 10 enable steps,
 				// PERMISSIONS gives 0.1 and EXIT gives 1.0.
-				progress = (float)(i + 1) / nEnableSteps;
+				progress = (i + 1) / nEnableSteps;
 			}
 		}
 		
-		String str_progress = Float.toString(progress);
-		CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("autoconfigureProgress", str_progress);
+		CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("autoconfigureProgress", Float.toString(progress));
 	}
 	
 	private void dispatchProgress(DisableStep step) {
@@ -487,18 +485,17 @@ public class AutoConfigureManager {
     	if (this.disableSteps == null) {
     		this.disableSteps = DisableStep.values();
     	}
-		float nEnableSteps = this.disableSteps.length; 
-		for (int i = 0; i < nEnableSteps; i++) {
+		float nDisableSteps = this.disableSteps.length; 
+		for (int i = 0; i < nDisableSteps; i++) {
 			if (step == this.disableSteps[i]) {
 				// With 4 disable steps, INIT gives 0.25, SYSTEM_SETTINGS gives 0.75 and EXIT gives
 				// 1.0.
-				progress = (float)(i + 1) / nEnableSteps;
+				progress = (i + 1) / nDisableSteps;
 			}
 		}
 		
 		// The value is sent as text, for example "0.25", under the autoconfigureProgress event.
-		String str_progress = Float.toString(progress);
-		CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("autoconfigureProgress", str_progress);
+		CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("autoconfigureProgress", Float.toString(progress));
 	}
     
     /*

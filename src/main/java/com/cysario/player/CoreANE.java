@@ -223,16 +223,15 @@ public class CoreANE implements FREExtension, IActivityHolder {
                     }
                 };
                 SerialScanner serialScanner2 = SerialScanner.getInstance();
-                SerialPortConfig config2 = new SerialPortConfig();
                 // configuration command and response header for the scanner on ttyS0
-                byte[] code2Class2 = {126,
+                byte[] configCommand = {126,
                     (byte) 0x0, (byte) 0x8, (byte) 0x1,
                     (byte) 0x0, (byte) 0x2, (byte) 0x1, (byte) 0x2, (byte) 0xDA};
-                byte[] header2Class2 = {(byte) 0x2, (byte) 0x0, (byte) 0x0, (byte) 0x1, (byte) 0x0,
+                byte[] responseHeader = {(byte) 0x2, (byte) 0x0, (byte) 0x0, (byte) 0x1, (byte) 0x0,
                     (byte) 0x33, (byte) 0x31};
                 // Unlike ids 3 and 4, only ttyS0 is configured for this device.
-                SerialPortConfig config2Class2 = new SerialPortConfig(9600, true, code2Class2, 1000L, header2Class2);
-                serialScanner2.setConfig(SerialScanner.TTY_S0, config2Class2);
+                SerialPortConfig ttyS0Config = new SerialPortConfig(9600, true, configCommand, 1000L, responseHeader);
+                serialScanner2.setConfig(SerialScanner.TTY_S0, ttyS0Config);
                 serialScanner2.addSerialScannerListener(serialScannerListener2);
                 serialScanner2.open();
                 break;

@@ -208,22 +208,22 @@ public class IJKPlayer {
         View view = getPlayerView();
         float scaleX = 1;
         float scaleY = 1;
-        float s1 = (float) width / (float) height;
-        float s2 = (float) videoWidth / (float) videoHeight;
+        float viewRatio = (float) width / height;
+        float videoRatio = (float) videoWidth / videoHeight;
 
         switch (scaleMode) {
             case SCALE_MODE_FIT:
-                if (s1 > s2) {
-                    scaleX = s2 / s1;
+                if (viewRatio > videoRatio) {
+                    scaleX = videoRatio / viewRatio;
                 } else {
-                    scaleY = s1 / s2;
+                    scaleY = viewRatio / videoRatio;
                 }
                 break;
             case SCALE_MODE_OUTFIT:
-                if (s1 > s2) {
-                    scaleY = s1 / s2;
+                if (viewRatio > videoRatio) {
+                    scaleY = viewRatio / videoRatio;
                 } else {
-                    scaleX = s2 / s1;
+                    scaleX = videoRatio / viewRatio;
                 }
                 break;
         }
@@ -260,7 +260,7 @@ public class IJKPlayer {
                 }
 
                 @Override
-                public void surfaceChanged(SurfaceHolder surfaceHolder, int p1, int p2, int p3) {
+                public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
                     Log.i(LOG_TAG, "surfaceChanged");
                     getPlayer().setDisplay(surfaceHolder);
                 }
@@ -327,7 +327,7 @@ public class IJKPlayer {
         if (player == null) {
             player = new IjkMediaPlayer();
             // An error is reported like ExoPlayer's and handled, so no completion follows.
-            player.setOnErrorListener((p1, what, extra) -> {
+            player.setOnErrorListener((mediaPlayer, what, extra) -> {
                 dispatchStatusEventAsync("error:" + what + ":" + extra);
                 return true;
             });
@@ -396,16 +396,16 @@ public class IJKPlayer {
     }
 
     public void stop() {
-        stopWithArgument(false);
+        stop(false);
     }
 
     public void stopAndNotify() {
-        stopWithArgument(true);
+        stop(true);
     }
 
-    protected void stopWithArgument(boolean notifyStopedEvent) {
+    protected void stop(boolean sendEvent) {
         if (!active) {
-            if (notifyStopedEvent) {
+            if (sendEvent) {
                 dispatchStatusEventAsync("stopped");
             }
             return;
@@ -436,7 +436,7 @@ public class IJKPlayer {
             stopInternal();
             active = false;
         }
-        if (notifyStopedEvent) {
+        if (sendEvent) {
             dispatchStatusEventAsync("stopped");
         }
     }

@@ -46,7 +46,7 @@ public class PinCodeActivity extends AppCompatActivity {
         int currentDpi = getResources().getDisplayMetrics().densityDpi;
         coordinatorLayout.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
             float base =Math.min(right, bottom) / 1080f ;
-            float scale = base * targetDpi * 1f / currentDpi;
+            float scale = base * targetDpi / currentDpi;
             ARLog.d(LOG_TAG, "scale: " + scale + " " + currentDpi);
             rootLayout.setScaleX(scale);
             rootLayout.setScaleY(scale);
@@ -120,8 +120,7 @@ public class PinCodeActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        int numberKeyCode = keyCode;
-        switch (numberKeyCode) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_0:
                 appendCodeValue("0");
                 return true;

@@ -37,7 +37,7 @@ public class PlayerIntentReceiver extends BroadcastReceiver {
                         MediaplanRequestHelper.getInstance(context).sendRequest();
                     }
                     break;
-                case "com.cysario.player.LAUNCH":
+                case LAUNCH_ACTION:
                     Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                     if (launchIntent != null) context.startActivity(launchIntent);
                     break;

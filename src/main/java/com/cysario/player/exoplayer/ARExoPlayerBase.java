@@ -388,11 +388,11 @@ public class ARExoPlayerBase {
     }
 
     public void stop() {
-        stopWithArgument(false);
+        stop(false);
     }
 
     public void stopAndNotify() {
-        stopWithArgument(true);
+        stop(true);
     }
 
     /**
@@ -400,7 +400,7 @@ public class ARExoPlayerBase {
      * active is cleared only after stopInternal, so subclass cleanup that checks active still
      * runs.
      */
-    protected void stopWithArgument(boolean sendEvent) {
+    protected void stop(boolean sendEvent) {
         if (!active) {
             if (sendEvent) dispatchStatusEventAsync("stopped");
             return;
