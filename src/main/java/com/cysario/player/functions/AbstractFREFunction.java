@@ -6,8 +6,8 @@ import java.util.regex.Pattern;
 
 public abstract class AbstractFREFunction implements FREFunction {
 
-    private static final Pattern PATTERN0 = Pattern.compile("^([A-Z]+(?=[A-Z][a-z])|[A-Z])");
-    private static final Pattern PATTERN1 = Pattern.compile("Function$");
+    private static final Pattern LEADING_CAPS = Pattern.compile("^([A-Z]+(?=[A-Z][a-z])|[A-Z])");
+    private static final Pattern FUNCTION_SUFFIX = Pattern.compile("Function$");
     private final String functionName = getFunctionName();
 
     public String getName() {
@@ -22,14 +22,14 @@ public abstract class AbstractFREFunction implements FREFunction {
     private String getFunctionName() {
         StringBuilder builder = new StringBuilder();
         String className = getClass().getSimpleName();
-        String temporaryClassName0 = PATTERN0.matcher(className).replaceFirst("");
-        int capsLength = className.length() - temporaryClassName0.length();
+        String withoutLeadingCaps = LEADING_CAPS.matcher(className).replaceFirst("");
+        int capsLength = className.length() - withoutLeadingCaps.length();
 
         if (capsLength > 1) {
             builder.append(className.substring(0, capsLength).toLowerCase());
         } else {
             builder.append(Character.toLowerCase(className.charAt(0)));
         }
-        return builder.append(PATTERN1.matcher(temporaryClassName0).replaceFirst("")).toString();
+        return builder.append(FUNCTION_SUFFIX.matcher(withoutLeadingCaps).replaceFirst("")).toString();
     }
 }
