@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 
+import com.cysario.player.screenshot.ScreenCaptureService;
 import com.cysario.player.screenshot.ScreenshotManager;
 import com.cysario.player.utils.ARLog;
 import com.cysario.player.utils.MediaplanRequestHelper;
@@ -43,17 +44,17 @@ public class PlayerIntentReceiver extends BroadcastReceiver {
                     break;
                 case SCREENSHOT_ACTION:
                     // Screenshot data arrives in chunks; position 0 starts a new image
-                    int pos = intent.getIntExtra("POSITION", 0);
+                    int pos = intent.getIntExtra(ScreenCaptureService.POSITION, 0);
                     if (screenshot == null || pos == 0) {
                         screenshot = new ByteArrayOutputStream();
                     }
-                    byte[] data = intent.getByteArrayExtra("DATA");
+                    byte[] data = intent.getByteArrayExtra(ScreenCaptureService.DATA);
                     try {
                         screenshot.write(data);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (screenshot.size() == intent.getIntExtra("LENGTH", 0)) {
+                    if (screenshot.size() == intent.getIntExtra(ScreenCaptureService.LENGTH, 0)) {
                         byte[] screenshotData = screenshot.toByteArray();
                         Bitmap screenshotBitmap = BitmapFactory.decodeByteArray(screenshotData, 0, screenshotData.length);
                         ScreenshotManager.getInstance().sendScreenshot(screenshotBitmap);

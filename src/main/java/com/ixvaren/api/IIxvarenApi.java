@@ -14,8 +14,7 @@ public interface IIxvarenApi
 extends android.os.IInterface
 {
   /**
-   * Must equal the literal descriptor strings in Stub and Proxy. Both sides check the interface
-   * token against this text, so a mismatch makes every call fail.
+   * Both sides check the interface token against this text, so a mismatch makes every call fail.
    */
   public static final String DESCRIPTOR = "com.ixvaren.api.IIxvarenApi";
   
@@ -73,8 +72,8 @@ extends android.os.IInterface
   implements IIxvarenApi
   {
     /**
-     * Codes are the wire identity of each method. Proxy passes the same numbers as literals and
-     * onTransact switches on literals, so a renumbering must change all three places together.
+     * Codes are the wire identity of each method; Proxy sends them and onTransact switches on
+     * them.
      */
     static final int TRANSACTION_getBrightness = 9;
     static final int TRANSACTION_getRamAvailableMemory = 14;
@@ -94,7 +93,7 @@ extends android.os.IInterface
     
     public Stub()
     {
-      attachInterface(this, "com.ixvaren.api.IIxvarenApi");
+      attachInterface(this, DESCRIPTOR);
     }
     
     /**
@@ -106,7 +105,7 @@ extends android.os.IInterface
       if (binder == null) {
         return null;
       }
-      IInterface localInterface = binder.queryLocalInterface("com.ixvaren.api.IIxvarenApi");
+      IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((localInterface != null) && ((localInterface instanceof IIxvarenApi))) {
         return (IIxvarenApi)localInterface;
       }
@@ -128,8 +127,8 @@ extends android.os.IInterface
       // Only application codes, FIRST_CALL_TRANSACTION (1) through LAST_CALL_TRANSACTION
       // (16777215), carry an interface token. System transactions such as the descriptor query
       // send none, so checking them would throw.
-      if ((code >= 1) && (code <= 16777215)) {
-        data.enforceInterface("com.ixvaren.api.IIxvarenApi");
+      if ((code >= FIRST_CALL_TRANSACTION) && (code <= LAST_CALL_TRANSACTION)) {
+        data.enforceInterface(DESCRIPTOR);
       }
       switch (code)
       {
@@ -137,80 +136,79 @@ extends android.os.IInterface
         // Unknown codes fall through to Binder, which handles its own system codes and returns
         // false for the rest.
         return super.onTransact(code, data, reply, flags);
-      // IBinder.INTERFACE_TRANSACTION. It answers a descriptor query, so no token is enforced for
-      // it.
-      case 1598968902: 
-        reply.writeString("com.ixvaren.api.IIxvarenApi");
+      // A descriptor query, so no token is enforced for it.
+      case INTERFACE_TRANSACTION: 
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1: 
+      case TRANSACTION_hideBar: 
         hideBar(data.readString());
         // The no-exception header must come before any result. Proxy calls readException first and
         // only then reads the value.
         reply.writeNoException();
         return true;
-      case 2: 
+      case TRANSACTION_showBar: 
         showBar(data.readString());
         reply.writeNoException();
         return true;
-      case 3: 
+      case TRANSACTION_setReboot: 
         setReboot();
         reply.writeNoException();
         return true;
-      case 4: 
+      case TRANSACTION_setShutDown: 
         // Booleans travel as an int. Any nonzero value reads as true, matching the 1/0 that Proxy
         // writes.
         setShutDown(data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 5: 
+      case TRANSACTION_slientInstall: 
         // The path is read before the flag because Proxy writes the string first.
         String path = data.readString();
         slientInstall(path, data.readInt() != 0);
         reply.writeNoException();
         return true;
-      case 6: 
+      case TRANSACTION_slientUninstall: 
         slientUninstall(data.readString());
         reply.writeNoException();
         return true;
-      case 7: 
+      case TRANSACTION_takeScreenShot: 
         takeScreenShot();
         reply.writeNoException();
         return true;
-      case 8: 
+      case TRANSACTION_setBrightness: 
         setBrightness(data.readInt());
         reply.writeNoException();
         return true;
-      case 9: 
+      case TRANSACTION_getBrightness: 
         int brightness = getBrightness();
         reply.writeNoException();
         reply.writeInt(brightness);
         return true;
-      case 10: 
+      case TRANSACTION_getSerialNumber: 
         String serialNumber = getSerialNumber();
         reply.writeNoException();
         reply.writeString(serialNumber);
         return true;
-      case 11: 
+      case TRANSACTION_getTotalRomMemory: 
         String totalRomMemory = getTotalRomMemory();
         reply.writeNoException();
         reply.writeString(totalRomMemory);
         return true;
-      case 12: 
+      case TRANSACTION_getRomAvailableMemory: 
         String romAvailableMemory = getRomAvailableMemory();
         reply.writeNoException();
         reply.writeString(romAvailableMemory);
         return true;
-      case 13: 
+      case TRANSACTION_getTotalRamMemory: 
         String totalRamMemory = getTotalRamMemory();
         reply.writeNoException();
         reply.writeString(totalRamMemory);
         return true;
-      case 14: 
+      case TRANSACTION_getRamAvailableMemory: 
         String ramAvailableMemory = getRamAvailableMemory();
         reply.writeNoException();
         reply.writeString(ramAvailableMemory);
         return true;
-      case 15: 
+      case TRANSACTION_setDayTimer: 
         // Order is type, then start times, then end times. An array written as null arrives here
         // as null, so implementations must handle that.
         setDayTimer(data.readInt(), data.createStringArray(), data.createStringArray());
@@ -247,8 +245,8 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
-          this.mRemote.transact(9, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getBrightness, data, reply, 0);
           // Rethrows an exception written by the remote implementation before the result is read.
           // Reading first would misalign the reply.
           reply.readException();
@@ -267,7 +265,7 @@ extends android.os.IInterface
        */
       public String getInterfaceDescriptor()
       {
-        return "com.ixvaren.api.IIxvarenApi";
+        return DESCRIPTOR;
       }
       
       public String getRamAvailableMemory()
@@ -277,8 +275,8 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
-          this.mRemote.transact(14, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getRamAvailableMemory, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -297,8 +295,8 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
-          this.mRemote.transact(12, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getRomAvailableMemory, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -317,8 +315,8 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
-          this.mRemote.transact(10, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getSerialNumber, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -337,8 +335,8 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
-          this.mRemote.transact(13, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getTotalRamMemory, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -357,8 +355,8 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
-          this.mRemote.transact(11, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_getTotalRomMemory, data, reply, 0);
           reply.readException();
           String result = reply.readString();
           return result;
@@ -377,9 +375,9 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(value);
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_hideBar, data, reply, 0);
           reply.readException();
           return;
         }
@@ -397,9 +395,9 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(brightness);
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setBrightness, data, reply, 0);
           reply.readException();
           return;
         }
@@ -411,7 +409,7 @@ extends android.os.IInterface
       }
       
       /**
-       * The parameter order here fixes the wire order that case 15 in onTransact relies on.
+       * The parameter order here fixes the wire order that onTransact relies on.
        */
       public void setDayTimer(int type, String[] startTimes, String[] endTimes)
         throws RemoteException
@@ -420,11 +418,11 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeInt(type);
           data.writeStringArray(startTimes);
           data.writeStringArray(endTimes);
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setDayTimer, data, reply, 0);
           reply.readException();
           return;
         }
@@ -442,8 +440,8 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
-          this.mRemote.transact(3, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_setReboot, data, reply, 0);
           reply.readException();
           return;
         }
@@ -461,10 +459,10 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
+          data.writeInterfaceToken(DESCRIPTOR);
           // Encoded as 1 or 0 because Parcel has no boolean write in this form.
           data.writeInt(shutDown ? 1 : 0);
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_setShutDown, data, reply, 0);
           reply.readException();
           return;
         }
@@ -482,9 +480,9 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(value);
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_showBar, data, reply, 0);
           reply.readException();
           return;
         }
@@ -502,11 +500,11 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(path);
-          // The flag is written after the path, matching the read order in case 5.
+          // The flag is written after the path, matching the read order in onTransact.
           data.writeInt(flag ? 1 : 0);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_slientInstall, data, reply, 0);
           reply.readException();
           return;
         }
@@ -524,9 +522,9 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
+          data.writeInterfaceToken(DESCRIPTOR);
           data.writeString(packageName);
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(TRANSACTION_slientUninstall, data, reply, 0);
           reply.readException();
           return;
         }
@@ -544,8 +542,8 @@ extends android.os.IInterface
         Parcel reply = Parcel.obtain();
         try
         {
-          data.writeInterfaceToken("com.ixvaren.api.IIxvarenApi");
-          this.mRemote.transact(7, data, reply, 0);
+          data.writeInterfaceToken(DESCRIPTOR);
+          this.mRemote.transact(TRANSACTION_takeScreenShot, data, reply, 0);
           reply.readException();
           return;
         }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cysario.player.CoreANE;
-import com.adobe.fre.FREContext;
 
 public class BarcodeScanReceiver extends BroadcastReceiver {
     private static final String DATA_STRING_PLAYER_TAG = "com.cysario.player.barcode";
@@ -37,9 +36,7 @@ public class BarcodeScanReceiver extends BroadcastReceiver {
 
             if(barcode != null)
             {
-                CoreANE coreANE = CoreANE.getInstance();
-                FREContext ctx = coreANE.getFreContext();
-                ctx.dispatchStatusEventAsync("barcodeScan", barcode);
+                CoreANE.getInstance().getFreContext().dispatchStatusEventAsync("barcodeScan", barcode);
             }
         }
     }

@@ -40,9 +40,9 @@ public class BluetoothDeviceManager {
     }
 
     public String getName() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // On devices without Bluetooth, "<unknown>" is returned rather than null.
-        if (mBluetoothAdapter == null)
+        if (bluetoothAdapter == null)
             return "<unknown>";
 
         // From Android 12 (S), reading the adapter name needs the runtime BLUETOOTH_CONNECT grant;
@@ -54,6 +54,6 @@ public class BluetoothDeviceManager {
             return "<permission_not_granted>";
         }
 
-        return mBluetoothAdapter.getName();
+        return bluetoothAdapter.getName();
     }
 }

@@ -38,13 +38,11 @@ public class BootService extends Service {
      * Starts the app's launcher activity in a new task and keeps it out of the back stack.
      */
     public static void launch(Context context) {
-        Intent mStartActivity;
-
         PackageManager pm = context.getPackageManager();
-        mStartActivity = pm.getLaunchIntentForPackage(context.getPackageName());
+        Intent launchIntent = pm.getLaunchIntentForPackage(context.getPackageName());
 
-        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
-        context.startActivity(mStartActivity);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
+        context.startActivity(launchIntent);
     }
 
     private void createNotificationAndStartForeground() {
@@ -69,13 +67,13 @@ public class BootService extends Service {
             // The service only counts down and never uses the camera. From U it declares the
             // special-use type of its manifest entry; on Q to T the three-argument call is made
             // with type 0.
-            int fegr = 0;
+            int serviceType = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                fegr = ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE;
+                serviceType = ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The notification id must be nonzero for startForeground.
-                startForeground(1, notification, fegr);
+                startForeground(1, notification, serviceType);
             } else {
                 startForeground(1, notification);
             }
@@ -102,8 +100,7 @@ public class BootService extends Service {
                 int autostart = settings.getInt("autostart", -1);
                 ARLog.i(LOG_TAG, "autostart value: " + autostart);
                 if (autostart >= 0) {
-                    final int autostartValue = autostart;
-                    // Wait autostartValue seconds, then launch the player
+                    // Wait autostart seconds, then launch the player
                     Thread thread = new Thread (new Runnable() {
                         private int currentValue = 0;
                         @Override
@@ -111,7 +108,7 @@ public class BootService extends Service {
                             // Counts whole one-second sleeps, e.g. autostart 10 gives about 10 s
                             // and 0 launches immediately. An interrupt only shortens that second;
                             // it never cancels the launch.
-                            while (currentValue < autostartValue) {
+                            while (currentValue < autostart) {
                                 try {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
@@ -147,8 +144,7 @@ public class BootService extends Service {
         }
         try
         {
-            SharedPreferences settings = context.getSharedPreferences(KEY_BOOT_SETTINGS, MODE_PRIVATE);
-            return settings;
+            return context.getSharedPreferences(KEY_BOOT_SETTINGS, MODE_PRIVATE);
         }
         catch(IllegalStateException e) {
             e.printStackTrace();

@@ -11,7 +11,6 @@ import android.hardware.usb.UsbManager;
 
 import com.cysario.player.CoreANE;
 import com.cysario.player.utils.ARLog;
-import com.adobe.fre.FREContext;
 
 /**
  * Detects a newly attached USB camera by correlating USB, camera and input-device events through
@@ -50,7 +49,7 @@ public class CamerasController {
                 // attach still matches. For example, camera at 10000 and USB at 13000 differ by
                 // 3000, which is within 5000.
                 _lastUSBDeviceAttachingTimestamp = System.currentTimeMillis();
-                UsbDevice usbDevice = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 ARLog.i(LOG_TAG, "USB device attached " + usbDevice.getDeviceClass());
                 ARLog.i(LOG_TAG, "product " + usbDevice.getProductName());
                 checkEventsTimeout();
@@ -95,15 +94,13 @@ public class CamerasController {
     };
 
     public static void init(Context context) {
-        CameraManager cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
-        _cameraManager = cameraManager;
+        _cameraManager = (CameraManager)context.getSystemService(Context.CAMERA_SERVICE);
         // A null handler runs the callbacks on the calling thread's looper, so init needs a thread
         // that has one.
-        cameraManager.registerAvailabilityCallback(cameraAvailabilityCallback, null);
+        _cameraManager.registerAvailabilityCallback(cameraAvailabilityCallback, null);
 
         _context = context;
-        InputManager inputManager = (InputManager)context.getSystemService(Context.INPUT_SERVICE);
-        _inputManager = inputManager;
+        _inputManager = (InputManager)context.getSystemService(Context.INPUT_SERVICE);
         _inputManager.registerInputDeviceListener(inputManagerListener, null);
 
         IntentFilter filter = new IntentFilter();
@@ -136,9 +133,7 @@ public class CamerasController {
         CoreANE coreANE = CoreANE.getInstance();
         // Without CoreANE the event is dropped, not retried.
         if(coreANE != null) {
-            FREContext context = coreANE.getFreContext();
-
-            context.dispatchStatusEventAsync("onCameraAvailable", available);
+            coreANE.getFreContext().dispatchStatusEventAsync("onCameraAvailable", available);
         }else {
             ARLog.i(LOG_TAG, "no coreANE");
         }

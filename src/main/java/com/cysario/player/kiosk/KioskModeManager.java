@@ -31,7 +31,7 @@ public class KioskModeManager {
     private static KioskModeManager instance;
     private boolean enabled = false;
     private ScreenReceiver onScreenReceiver;
-    private IntentFilter screenOffFilter;
+    private IntentFilter screenFilter;
     private AbstractAudioLockerReceiver audioLockerReceiver;
 
     private boolean deviceOwnerLockAPIEnabled;
@@ -137,13 +137,13 @@ public class KioskModeManager {
         // The null checks keep a repeated enable from registering a receiver twice; disable nulls
         // them so the next enable registers again.
         if (onScreenReceiver == null) {
-            screenOffFilter = new IntentFilter();
-            screenOffFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            screenOffFilter.addAction(Intent.ACTION_SCREEN_ON);
+            screenFilter = new IntentFilter();
+            screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 
             onScreenReceiver = new ScreenReceiver();
 
-            mainActivity.registerReceiver(onScreenReceiver, screenOffFilter);
+            mainActivity.registerReceiver(onScreenReceiver, screenFilter);
         }
 
         if (audioLockerReceiver == null) {
@@ -173,12 +173,12 @@ public class KioskModeManager {
      */
     @TargetApi(Build.VERSION_CODES.M)
     public boolean isAppInLockTaskMode(Context context) {
-        ActivityManager aM = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return aM.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE;
+            return activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE;
         } else {
-            return aM.isInLockTaskMode();
+            return activityManager.isInLockTaskMode();
         }
 
 

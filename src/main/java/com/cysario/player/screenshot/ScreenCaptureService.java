@@ -1,5 +1,6 @@
 package com.cysario.player.screenshot;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Context;
@@ -120,9 +121,8 @@ public class ScreenCaptureService extends Service {
                 startForeground(56, notification);
             }
 
-            // -1 equals Activity.RESULT_OK, the result code getMediaProjection expects for a
-            // granted projection.
-            startProjection(-1, intent.getParcelableExtra(DATA));
+            // The result code that getMediaProjection expects for a granted projection.
+            startProjection(Activity.RESULT_OK, intent.getParcelableExtra(DATA));
         } else if (isStopCommand(intent)) {
             stopProjection();
             stopSelf();
@@ -247,7 +247,7 @@ public class ScreenCaptureService extends Service {
                             byte[] chunk = Arrays.copyOfRange(data, position, position + chunkSize);
 
                             Intent intent = new Intent(getApplicationContext(), PlayerIntentReceiver.class);
-                            intent.setAction("com.cysario.player.SCREENSHOT");
+                            intent.setAction(PlayerIntentReceiver.SCREENSHOT_ACTION);
                             intent.putExtra(DATA, chunk);
                             intent.putExtra(POSITION, position);
                             intent.putExtra(LENGTH, data.length);
@@ -259,8 +259,8 @@ public class ScreenCaptureService extends Service {
                         stopProjection();
                         stopSelf();
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } finally {
                 // Recycled whether encoding succeeded or threw, so the full-screen bitmap does not

@@ -36,7 +36,7 @@ public class WatchdogService extends Service {
     public WatchdogService() {
         // Kept so static resetTime and relaunchApplication can reach the live service.
         // startContext is the fallback before construction.
-        instance = WatchdogService.this;
+        instance = this;
         ARLog.d(LOG_TAG, "new Watchdog service");
     }
 
@@ -145,12 +145,12 @@ public class WatchdogService extends Service {
             context.startActivity(intent);
             System.exit(exitCode);
         } else {
-            relaunchApplicationWorkRunnable(context, exitCode, isAvailable);
+            relaunchApplicationByAlarm(context, exitCode, isAvailable);
         }
     }
 
     // Schedules a restart of the launch activity via an alarm, then kills the own process
-    private static void relaunchApplicationWorkRunnable(Context context, int exitCode, boolean isAvailable) {
+    private static void relaunchApplicationByAlarm(Context context, int exitCode, boolean isAvailable) {
         final String packageName = context.getPackageName();
         ARLog.d(LOG_TAG, "watchdog: relaunch");
         PackageManager packageManager = context.getPackageManager();
@@ -207,11 +207,11 @@ public class WatchdogService extends Service {
         // request code.
         PendingIntent intentAlarm = PendingIntent.getActivity(context, 7804044, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final long RESTART_TIMEOUT = 500;
+        final long RELAUNCH_DELAY = 500;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The alarm fires 500 ms later, after this process has been killed, and RTC_WAKEUP wakes
         // the device for it.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + RESTART_TIMEOUT, intentAlarm);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + RELAUNCH_DELAY, intentAlarm);
 
         int pid = android.os.Process.myPid();
         ARLog.d(LOG_TAG, "kill " + pid + ": " + isAvailable);

@@ -73,7 +73,7 @@ public class WatchdogThread {
         ARLog.d(logTag, time + " > " + timeoutWithExtendedTimeout + " " + hashCode());
         // Fires only within 20000 ms after the deadline, so a much longer gap, such as deep sleep,
         // does not trigger. Example: timeout 19990 fires for gaps from 19991 to 39989 ms.
-        if (time > timeoutWithExtendedTimeout && time < timeoutWithExtendedTimeout + 4 * 5000L) {
+        if (time > timeoutWithExtendedTimeout && time < timeoutWithExtendedTimeout + 4 * RESTART_INTERVAL) {
             dispatchRestart();
         }
 

@@ -119,9 +119,7 @@ public class WiFiManager {
 	}
 	
 	public List<ScanResult> getScanResults() {
-		WifiManager wifiManager = getWiFiManager();
-		List<ScanResult> scanResults = wifiManager.getScanResults();
-		return scanResults;
+		return getWiFiManager().getScanResults();
 	}
 	
 	/**
@@ -342,7 +340,7 @@ public class WiFiManager {
 		}
 	}
 	
-	public boolean isWifEnabled() {
+	public boolean isWifiEnabled() {
 		WifiManager wifiManager = getWiFiManager();
 		return wifiManager.isWifiEnabled();
 	}

@@ -19,7 +19,7 @@ public class IsWiFiEnabled extends AbstractFREFunction {
         try {
             WiFiManager manager = WiFiManager.getInstance(CoreANE
                     .getInstance().getApplicationContext());
-            return FREObject.newObject(manager.isWifEnabled());
+            return FREObject.newObject(manager.isWifiEnabled());
         } catch (Exception e) {
             ARLog.logException(LOG_TAG, e);
         }
