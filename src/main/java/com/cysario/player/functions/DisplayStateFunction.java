@@ -12,16 +12,16 @@ public class DisplayStateFunction extends AbstractFREFunction {
     @Override
     public FREObject call(FREContext freContext, FREObject[] freObjects) {
         // A missing or unreadable argument defaults to false, so a bad call turns the display off.
-        boolean ison = false;
+        boolean isOn = false;
 
         try {
-            ison = freObjects[0].getAsBool();
+            isOn = freObjects[0].getAsBool();
         } catch(Exception e) {
             e.printStackTrace();
         }
 
         Context applicationContext = CoreANE.getInstance().getApplicationContext();
-        if(ison) {
+        if(isOn) {
             DisplayUtil.turnOn(applicationContext);
         } else {
             DisplayUtil.turnOff(applicationContext);

@@ -58,17 +58,17 @@ public class FFMpegNativeVideoFunction extends AbstractFREFunction {
                 );
             } else if(commandType.equals("scaleMode")) {
                 String mode = arguments.getObjectAt(2).getAsString();
-                // unknown modes map to 0, "outfit" and "real" share the same mode
-                int finalizedMode = 0;
+                // unknown modes keep the extended mode, "outfit" and "real" share the same mode
+                int finalizedMode = IJKPlayer.SCALE_MODE_EXTENDED;
                 switch (mode) {
                     case "fit":
-                        finalizedMode = 1;
+                        finalizedMode = IJKPlayer.SCALE_MODE_FIT;
                         break;
                     case "outfit":
-                        finalizedMode = 2;
+                        finalizedMode = IJKPlayer.SCALE_MODE_OUTFIT;
                         break;
                     case "real":
-                        finalizedMode = 2;
+                        finalizedMode = IJKPlayer.SCALE_MODE_OUTFIT;
                         break;
                 }
                 IJKPlayer.getInstance(playerID).prepareScaleMode(finalizedMode);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -161,7 +162,7 @@ public class InstallApplicationFunction extends AbstractFREFunction {
 
             PackageInstaller.SessionParams params = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             params.setAppPackageName(applicationContext.getPackageName());
-            params.setInstallLocation(0);
+            params.setInstallLocation(PackageInfo.INSTALL_LOCATION_AUTO);
             // The declared size must match the bytes written below, since it is also passed to
             // openWrite.
             params.setSize(sizeBytes);

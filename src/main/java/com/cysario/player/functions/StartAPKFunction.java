@@ -31,11 +31,11 @@ public class StartAPKFunction extends AbstractFREFunction {
 	}
 
 	@Override
-	public FREObject call(FREContext context, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 
 		String apkPath = null;
 		try {
-			apkPath = arg1[0].getAsString();
+			apkPath = args[0].getAsString();
 			ARLog.i(LOG_TAG, "apkPath " + apkPath);
 		} catch (Exception e) {
 			ARLog.logException(LOG_TAG, e);

@@ -27,53 +27,53 @@ public class TestFunction extends AbstractFREFunction {
     private Timer postInvalidateTimer;
 
     @Override
-    public FREObject call(FREContext arg0, FREObject[] arg1) {
+    public FREObject call(FREContext context, FREObject[] args) {
         FREObject result = null;
 
         try {
-            String command = arg1[0].getAsString();
+            String command = args[0].getAsString();
             ARLog.d("cmd", ":" + command);
             if (command.equals("info")) {
-                result = printDebugInfo(arg0.getActivity());
+                result = printDebugInfo(context.getActivity());
             }
             if (command.equals("tree")) {
-                logView(arg0.getActivity().getWindow().getDecorView().getRootView(), 0);
+                logView(context.getActivity().getWindow().getDecorView().getRootView(), 0);
             }
             if (command.equals("conind")) {
-                int index = Integer.parseInt(arg1[1].getAsString());
-                result = changeELGConfig(index);
+                int index = Integer.parseInt(args[1].getAsString());
+                result = changeEGLConfig(index);
             }
             if (command.equals("exobitmap")) {
                 result = createExoBitmap();
 
             }
             if (command.equals("waitui")) {
-                result = waitui(arg0.getActivity());
+                result = waitui(context.getActivity());
 
             }
 
             if (command.equals("netr")) {
-                result = newtworkReset(arg0.getActivity());
+                result = networkReset(context.getActivity());
             }
 
             if (command.equals("inv")) {
                 String type = "postInvalidate";
-                if (arg1.length > 1) {
-                    type = arg1[1].getAsString();
+                if (args.length > 1) {
+                    type = args[1].getAsString();
                 }
 
                 int interval = 1000;
-                if (arg1.length > 2) {
-                    interval = arg1[2].getAsInt();
+                if (args.length > 2) {
+                    interval = args[2].getAsInt();
                 }
-                postInvalidate(arg0.getActivity(), type, interval);
+                postInvalidate(context.getActivity(), type, interval);
 
             }
             if (command.equals("rotate")) {
-                if (arg1.length > 1) {
-                    arg0.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                if (args.length > 1) {
+                    context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
-                    arg0.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    context.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
 
             }
@@ -90,7 +90,7 @@ public class TestFunction extends AbstractFREFunction {
         return result;
     }
 
-    private FREObject waitui(Activity asctivity) {
+    private FREObject waitui(Activity activity) {
         Runnable run = new Runnable() {
             @Override
             public void run() {
@@ -100,7 +100,7 @@ public class TestFunction extends AbstractFREFunction {
 
             }
         };
-        asctivity.runOnUiThread(run);
+        activity.runOnUiThread(run);
         try {
             run.wait();
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public class TestFunction extends AbstractFREFunction {
     }
 
 
-    private FREObject newtworkReset(Context context) throws Exception {
+    private FREObject networkReset(Context context) throws Exception {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifi.isWifiEnabled()) {
             wifi.setWifiEnabled(false);
@@ -176,7 +176,7 @@ public class TestFunction extends AbstractFREFunction {
         return null;
     }
 
-    private FREObject changeELGConfig(int index) throws Exception {
+    private FREObject changeEGLConfig(int index) throws Exception {
         Field field = AndroidActivityWrapper.class.getDeclaredField("m_flashEGL");
         field.setAccessible(true);
         Object object = field.get(AndroidActivityWrapper.GetAndroidActivityWrapper());

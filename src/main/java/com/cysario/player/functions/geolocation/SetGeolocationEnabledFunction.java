@@ -41,8 +41,7 @@ public class SetGeolocationEnabledFunction extends AbstractFREFunction {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 mgr.setLocationEnabled(componentName, value);
             } else {
-                // Uses the platform LOCATION_MODE constants: 3 is high accuracy and 0 is off.
-                int state = value ? 3 : 0;
+                int state = value ? Settings.Secure.LOCATION_MODE_HIGH_ACCURACY : Settings.Secure.LOCATION_MODE_OFF;
                 mgr.setSecureSetting(componentName, Settings.Secure.LOCATION_MODE, String.valueOf(state));
             }
         } else {

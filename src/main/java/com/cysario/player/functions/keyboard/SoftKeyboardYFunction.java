@@ -18,11 +18,11 @@ public class SoftKeyboardYFunction extends AbstractFREFunction {
         rootView.getWindowVisibleDisplayFrame(r);
         // This is the bottom edge of the visible frame. With a 1920-high root and 720 covered by
         // the keyboard, the result is 1200.
-        int height = r.bottom;
+        int y = r.bottom;
 
         FREObject result = null;
         try {
-            result = FREObject.newObject(height);
+            result = FREObject.newObject(y);
         } catch (FREWrongThreadException e) {
             e.printStackTrace();
         }

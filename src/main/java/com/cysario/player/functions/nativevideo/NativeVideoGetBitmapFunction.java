@@ -39,7 +39,7 @@ public class NativeVideoGetBitmapFunction extends AbstractFREFunction {
 
         if (bitmap != null) {
             try {
-                freBitmapData = FREBitmapData.newBitmapData(bitmap.getWidth(), bitmap.getHeight(), true, new Byte[]{(byte) 0, (byte) 0, (byte) 0, (byte) 0});
+                freBitmapData = FREBitmapData.newBitmapData(bitmap.getWidth(), bitmap.getHeight(), true, new Byte[]{0, 0, 0, 0});
                 // The buffer from getBits is only usable between acquire and release, so the
                 // conversion and copy sit between them.
                 freBitmapData.acquire();

@@ -13,25 +13,25 @@ public class NativeVideoScaleModeFunction extends AbstractFREFunction {
             String input = freObjects[0].getAsString();
             String[] data = input.split(",");
             int arExoPlayerId = Integer.parseInt(data[0]);
-            // Despite its name, this second field holds the scale-mode name, e.g. "5,fit".
-            String fileName = data[1];
+            // e.g. "5,fit"
+            String scaleModeName = data[1];
 
             ARExoPlayerDefault player = ARExoPlayerDefault.getInstance(arExoPlayerId);
             if (player.getActivity() == null) player.setActivity(freContext.getActivity());
 
             int scaleMode;
-            // "outfit" and "real" both map to 2, "fit" to 1; any other name, including an empty
-            // one, falls back to 0.
-            switch (fileName) {
+            // "outfit" and "real" both map to outfit; any other name than these and "fit",
+            // including an empty one, falls back to extended.
+            switch (scaleModeName) {
                 case "outfit":
                 case "real":
-                    scaleMode = 2;
+                    scaleMode = ARExoPlayerDefault.SCALE_MODE_OUTFIT;
                     break;
                 case "fit":
-                    scaleMode = 1;
+                    scaleMode = ARExoPlayerDefault.SCALE_MODE_FIT;
                     break;
                 default:
-                    scaleMode = 0;
+                    scaleMode = ARExoPlayerDefault.SCALE_MODE_EXTENDED;
                     break;
             }
 

@@ -15,12 +15,12 @@ public class NativeVideoSeekFunction extends AbstractFREFunction {
             // passed to seekTo as the target.
             String[] data = input.split(",");
             int arExoPlayerId = Integer.parseInt(data[0]);
-            long duration = Long.parseLong(data[1]);
+            long position = Long.parseLong(data[1]);
 
             ARExoPlayerDefault player = ARExoPlayerDefault.getInstance(arExoPlayerId);
             if (player.getActivity() == null) player.setActivity(freContext.getActivity());
 
-            player.seekTo(duration);
+            player.seekTo(position);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,7 +11,7 @@ public class NativeVideoSetLocationFunction extends AbstractFREFunction {
     public FREObject call(FREContext freContext, FREObject[] freObjects) {
         try {
             String input = freObjects[0].getAsString();
-            // Expects six fields, "id,x,y,width,height,stageHeight", e.g. "1,0,0,1920,1080,1080".
+            // Expects six fields, "id,x,y,width,height,rotation", e.g. "1,0,0,1920,1080,0".
             // All are parsed before the player is looked up, so a malformed one leaves the player
             // untouched.
             String[] data = input.split(",");
@@ -21,12 +21,12 @@ public class NativeVideoSetLocationFunction extends AbstractFREFunction {
             int y = Integer.parseInt(data[2]);
             int width = Integer.parseInt(data[3]);
             int height = Integer.parseInt(data[4]);
-            int stageHeight = Integer.parseInt(data[5]);
+            int rotation = Integer.parseInt(data[5]);
 
             ARExoPlayerDefault player = ARExoPlayerDefault.getInstance(arExoPlayerId);
             if (player.getActivity() == null) player.setActivity(freContext.getActivity());
 
-            player.prepareViewPosition(x, y, width, height, stageHeight);
+            player.prepareViewPosition(x, y, width, height, rotation);
         } catch (Exception e) {
             e.printStackTrace();
         }

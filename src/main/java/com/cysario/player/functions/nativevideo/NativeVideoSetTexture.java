@@ -24,8 +24,8 @@ public class NativeVideoSetTexture extends AbstractFREFunction {
             // The texture is sized before its Surface is fetched and handed to the player.
             freContext.setVideoTextureDimensions(freObjects[1], width, height);
 
-            Surface texture = freContext.getSurfaceFromVideoTexture(freObjects[1]);
-            player.setSurface(texture);
+            Surface surface = freContext.getSurfaceFromVideoTexture(freObjects[1]);
+            player.setSurface(surface);
         } catch (Exception e) {
             e.printStackTrace();
         }

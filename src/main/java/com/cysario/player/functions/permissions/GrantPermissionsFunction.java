@@ -68,7 +68,7 @@ public class GrantPermissionsFunction extends AbstractFREFunction {
     }
 
     private void grantNextPermissionByOwner() {
-        String[] perms = PermissionsHelper.getPermissionsArray(4);
+        String[] perms = PermissionsHelper.getPermissionsArray(PermissionsHelper.MODE_BOTH);
         // Reset after the last permission so the next call starts from the first one.
         if (permissionIndex == perms.length) {
             ARLog.d(LOG_TAG, "owner grant complete");
@@ -99,7 +99,7 @@ public class GrantPermissionsFunction extends AbstractFREFunction {
     }
 
     private void grantNextPermissionByRoot(Context context) {
-        String[] perms = PermissionsHelper.getPermissionsArray(4);
+        String[] perms = PermissionsHelper.getPermissionsArray(PermissionsHelper.MODE_BOTH);
 
         if (permissionIndex < perms.length) {
             String perm = perms[permissionIndex++];

@@ -6,6 +6,7 @@ import com.cysario.player.CoreANE;
 import com.cysario.player.functions.AbstractFREFunction;
 import com.cysario.player.permissions.PermissionsActivity;
 import com.cysario.player.utils.ARLog;
+import com.cysario.player.utils.PermissionsHelper;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 
@@ -17,8 +18,8 @@ public class IsPermissionsGrantedFunction extends AbstractFREFunction {
 		try {
 			Context ctx = context.getActivity().getApplicationContext();
 			// Monopoly mode checks permission group 1, otherwise group 0.
-			boolean flag = CoreANE.getInstance().isMonopolyMode();
-			int group = flag ? 1 : 0;
+			boolean monopolyMode = CoreANE.getInstance().isMonopolyMode();
+			int group = monopolyMode ? PermissionsHelper.MODE_REQUEST : PermissionsHelper.MODE_NECESSARY;
 			boolean granted = PermissionsActivity.isPermissionsGranted(ctx, group);
 			ARLog.d(LOG_TAG, "is permissions granted: " + group + " " + granted);
 			return FREObject.newObject(granted);

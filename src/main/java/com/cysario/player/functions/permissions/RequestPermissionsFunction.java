@@ -7,6 +7,7 @@ import com.cysario.player.functions.AbstractFREFunction;
 import com.cysario.player.permissions.IPermissionsListener;
 import com.cysario.player.permissions.PermissionsActivity;
 import com.cysario.player.utils.ARLog;
+import com.cysario.player.utils.PermissionsHelper;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 
@@ -30,7 +31,7 @@ public class RequestPermissionsFunction extends AbstractFREFunction {
                 });
                 boolean isMonopolyModeActivation = CoreANE.getInstance().isMonopolyMode();
                 // Monopoly mode requests group 2, otherwise group 0.
-                int group = isMonopolyModeActivation ? 2 : 0;
+                int group = isMonopolyModeActivation ? PermissionsHelper.MODE_REQUEST_EXTENDED : PermissionsHelper.MODE_NECESSARY;
                 PermissionsActivity.requestPermissions(act, group);
             }
         } catch (Exception e) {

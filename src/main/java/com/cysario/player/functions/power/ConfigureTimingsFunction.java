@@ -17,8 +17,7 @@ public class ConfigureTimingsFunction extends AbstractFREFunction {
 			// A null first argument is passed on to PowerManager as null rather than skipped.
 			if (scheduleTimings != null) {
 				// A non-array argument or an empty args array throws here and is only logged.
-				FREArray schdTimings = (FREArray) scheduleTimings;
-				PowerManager.getInstance().schedulePowerOnOff(schdTimings);			
+				PowerManager.getInstance().schedulePowerOnOff((FREArray) scheduleTimings);			
 			} else {
 				PowerManager.getInstance().schedulePowerOnOff(null);
 			}

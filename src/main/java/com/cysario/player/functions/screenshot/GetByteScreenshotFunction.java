@@ -19,25 +19,25 @@ public class GetByteScreenshotFunction extends AbstractFREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		FREByteArray freData = null;
-		ARLog.d("scnsh", "GetBitmapScreenshotFunction");
+		ARLog.d("scnsh", "GetByteScreenshotFunction");
 		Bitmap bitmap = ScreenshotManager.getInstance().getLastScreenshot();
 
 		if (bitmap == null)
 			return null;
 
 		// compress recycles what it is given: a copy keeps the screenshot for later calls
-		byte[] jpegBytes = ScreenshotUtil.compressScaledMaxSize(bitmap.copy(Bitmap.Config.ARGB_8888, false), Bitmap.CompressFormat.PNG, 100, 640, 640);
+		byte[] pngBytes = ScreenshotUtil.compressScaledMaxSize(bitmap.copy(Bitmap.Config.ARGB_8888, false), Bitmap.CompressFormat.PNG, 100, 640, 640);
 
-		if (jpegBytes == null)
+		if (pngBytes == null)
 			return null;
 
 		try {
 			freData = FREByteArray.newByteArray();
 			// The length is set before acquire so that getBytes exposes a buffer large enough for
 			// the whole array.
-			freData.setLength(jpegBytes.length);
+			freData.setLength(pngBytes.length);
 			freData.acquire();
-			freData.getBytes().put(jpegBytes);
+			freData.getBytes().put(pngBytes);
 			freData.release();
 		} catch (Exception e) {
 			freData = null;

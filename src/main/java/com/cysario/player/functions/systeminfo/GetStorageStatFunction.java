@@ -29,7 +29,7 @@ public class GetStorageStatFunction extends AbstractFREFunction {
 			// Emulated external storage is backed by the data partition, so it is not counted as a
 			// second device.
 			externalMemoryAvailable = Environment.getExternalStorageState().equals(
-					android.os.Environment.MEDIA_MOUNTED) && !Environment.isExternalStorageEmulated();
+					Environment.MEDIA_MOUNTED) && !Environment.isExternalStorageEmulated();
 			ARLog.d(LOG_TAG, "externalMemoryAvailable: " + externalMemoryAvailable + ", emulated: " + Environment.isExternalStorageEmulated());
 			String path = Environment.getDataDirectory().getPath();			
 			StatFs stat = new StatFs(path);
@@ -74,13 +74,7 @@ public class GetStorageStatFunction extends AbstractFREFunction {
 	 * The order of the returned array must match the StorageStat constructor's parameter order.
 	 */
 	private static FREObject[] createStorageInfoFREObjects(int typeId, String path, long blockSize, long blockCount, long availableBlocks, long freeBlocks) throws Exception {
-		FREObject o1 = FREObject.newObject(typeId);
-		FREObject o2 = FREObject.newObject(path);
-		FREObject o3 = FREObject.newObject(blockSize);
-		FREObject o4 = FREObject.newObject(blockCount);
-		FREObject o5 = FREObject.newObject(availableBlocks);
-		FREObject o6 = FREObject.newObject(freeBlocks);
-
-		return new FREObject[] { o1, o2, o3, o4, o5, o6 };
+		return new FREObject[] { FREObject.newObject(typeId), FREObject.newObject(path), FREObject.newObject(blockSize),
+				FREObject.newObject(blockCount), FREObject.newObject(availableBlocks), FREObject.newObject(freeBlocks) };
 	}
 }

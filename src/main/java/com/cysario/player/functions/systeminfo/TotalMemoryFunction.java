@@ -18,9 +18,9 @@ public class TotalMemoryFunction extends AbstractFREFunction {
 
         FREObject response = null;
 
-        double availableMegs = (double) mi.totalMem;
+        double totalMemory = mi.totalMem;
         try {
-            response = FREObject.newObject(availableMegs);
+            response = FREObject.newObject(totalMemory);
         } catch (FREWrongThreadException e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class DisableWebViewSSLErrorsFunction extends AbstractFREFunction {
 			view = activity.getCurrentFocus();
 			Log.d(LOG_TAG, "view: " + view);
 			ViewGroup viewGroup = view == null ? null : (ViewGroup) view.getRootView();
-			Log.d(LOG_TAG, "viewGroup: " + view);
+			Log.d(LOG_TAG, "viewGroup: " + viewGroup);
 			if (viewGroup != null) {
 				WebView webView = AIRViewTreeUtil.getInstance().getWebView();
 				if (webView != null) {

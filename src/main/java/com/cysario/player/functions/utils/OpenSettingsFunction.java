@@ -12,9 +12,9 @@ public class OpenSettingsFunction extends AbstractFREFunction {
     @Override
     public FREObject call(FREContext context, FREObject[] args) {
         Activity activity = context.getActivity();
-        if (KnownDeviceModels.identify() == 8 ||
-                KnownDeviceModels.identify() == 10 ||
-                KnownDeviceModels.identify() == 11) {
+        if (KnownDeviceModels.identify() == KnownDeviceModels.SBER_BOX ||
+                KnownDeviceModels.identify() == KnownDeviceModels.SBER_BOX_TOP ||
+                KnownDeviceModels.identify() == KnownDeviceModels.SBER_PORTAL) {
             // These device models have their own settings app
             activity.startActivityForResult(new Intent("ru.sberdevices.settings"), 0);
         } else {

@@ -13,10 +13,10 @@ public class SetNonProxyHosts extends AbstractFREFunction {
 
     private static final String LOG_TAG = SetNonProxyHosts.class.getName();
 
-    public FREObject call(FREContext arg0, FREObject[] arg1) {
+    public FREObject call(FREContext context, FREObject[] args) {
         String nonProxyHosts = null;
         try {
-            nonProxyHosts = arg1[0] == null ? null : arg1[0].getAsString();
+            nonProxyHosts = args[0] == null ? null : args[0].getAsString();
         } catch (Exception e) {
             ARLog.logException(LOG_TAG, e);
         }

@@ -12,10 +12,10 @@ public class SetProxyHost extends AbstractFREFunction {
 
     private static final String LOG_TAG = SetProxyHost.class.getName();
 
-    public FREObject call(FREContext arg0, FREObject[] arg1) {
+    public FREObject call(FREContext context, FREObject[] args) {
         String proxyHost = null;
         try {
-            proxyHost = arg1[0] == null ? null : arg1[0].getAsString();
+            proxyHost = args[0] == null ? null : args[0].getAsString();
         } catch (Exception e) {
             ARLog.logException(LOG_TAG, e);
         }

@@ -12,10 +12,10 @@ public class SetProxyPort extends AbstractFREFunction {
 
     private static final String LOG_TAG = SetProxyPort.class.getName();
 
-    public FREObject call(FREContext arg0, FREObject[] arg1) {
+    public FREObject call(FREContext context, FREObject[] args) {
         int proxyPort = 0;
         try {
-            proxyPort = arg1[0] == null ? 0 : arg1[0].getAsInt();
+            proxyPort = args[0] == null ? 0 : args[0].getAsInt();
         } catch (Exception e) {
             ARLog.logException(LOG_TAG, e);
         }
