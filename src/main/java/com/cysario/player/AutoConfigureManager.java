@@ -21,6 +21,7 @@ import com.cysario.player.utils.ARLog;
 import com.cysario.player.utils.AudioUtil;
 import com.cysario.player.utils.BatteryOptimizationUtil;
 import com.cysario.player.utils.DevicePolicyUtil;
+import com.cysario.player.utils.PermissionsHelper;
 import com.cysario.player.utils.ToastUtil;
 
 import java.io.IOException;
@@ -117,9 +118,9 @@ public class AutoConfigureManager {
         	// with enableStep, continues from INIT.
         	this.enableStep = EnableStep.INIT;
         	
-        	if (!PermissionsActivity.isPermissionsGranted(context, 3)) {
+        	if (!PermissionsActivity.isPermissionsGranted(context, PermissionsHelper.MODE_AUTO_CONFIG)) {
 	        	PermissionsActivity.addPermissionsListener(permissionsListener);
-	        	PermissionsActivity.requestPermissions(activity, 3);
+	        	PermissionsActivity.requestPermissions(activity, PermissionsHelper.MODE_AUTO_CONFIG);
 	        	return;
         	}
         }

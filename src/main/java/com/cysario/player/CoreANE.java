@@ -173,8 +173,8 @@ public class CoreANE implements FREExtension, IActivityHolder {
     private void configureBarcodeScanner() {
         int deviceId = KnownDeviceModels.identify();
         switch (deviceId) {
-            case 3:
-            case 4:
+            case KnownDeviceModels.SCANTECH_SHARK_AOSP_ON_WING:
+            case KnownDeviceModels.SCANTECH_SHARK_BPI_M64:
                 ISerialScannerListener serialScannerListener = new ISerialScannerListener() {
                     @Override
                     public void onDataReceived(String port, byte[] data) {
@@ -207,7 +207,7 @@ public class CoreANE implements FREExtension, IActivityHolder {
                 serialScanner.addSerialScannerListener(serialScannerListener);
                 serialScanner.open();
                 break;
-            case 2:
+            case KnownDeviceModels.NEWLAND_ITAB:
                 ISerialScannerListener serialScannerListener2 = new ISerialScannerListener() {
                     @Override
                     public void onDataReceived(String port, byte[] data) {
@@ -229,13 +229,13 @@ public class CoreANE implements FREExtension, IActivityHolder {
                     (byte) 0x0, (byte) 0x2, (byte) 0x1, (byte) 0x2, (byte) 0xDA};
                 byte[] responseHeader = {(byte) 0x2, (byte) 0x0, (byte) 0x0, (byte) 0x1, (byte) 0x0,
                     (byte) 0x33, (byte) 0x31};
-                // Unlike ids 3 and 4, only ttyS0 is configured for this device.
+                // Unlike the Scantech devices, only ttyS0 is configured for this device.
                 SerialPortConfig ttyS0Config = new SerialPortConfig(9600, true, configCommand, 1000L, responseHeader);
                 serialScanner2.setConfig(SerialScanner.TTY_S0, ttyS0Config);
                 serialScanner2.addSerialScannerListener(serialScannerListener2);
                 serialScanner2.open();
                 break;
-            case 1:
+            case KnownDeviceModels.BLUEBIRD:
                 // Only clips labelled exactly "Result" with at least one item are forwarded. Only
                 // the first item's text is sent, and null text is dropped.
                 ClipboardManager clipboard = (ClipboardManager) getMainActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -375,8 +375,8 @@ public class CoreANE implements FREExtension, IActivityHolder {
         AIRViewTreeUtil.getInstance().exit(mMainView);
         MetricsUtil.joinThread();
         ApplicationHiddenBugPreventer.exit(context);
-        // Device id 9 never goes through ExitActivity.
-        if (KnownDeviceModels.identify() == 9) {
+        // The X96mini never goes through ExitActivity.
+        if (KnownDeviceModels.identify() == KnownDeviceModels.X96MINI) {
             ARLog.i(LOG_TAG, "x96mini exit");
         } else {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -20,10 +20,10 @@ public class BootReceiver extends  BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ARLog.i(LOG_TAG, "BootReceiver " + intent.getAction());
 
-        // Locked boot is only handled on device model 13
+        // Locked boot is only handled on POLAR devices
         if(
                 !Intent.ACTION_LOCKED_BOOT_COMPLETED.equals(intent.getAction()) ||
-                        KnownDeviceModels.identify() == 13 ) {
+                        KnownDeviceModels.identify() == KnownDeviceModels.POLAR ) {
             // The mediaplan alarm is started on every accepted boot broadcast, whether or not the
             // player is already running.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)

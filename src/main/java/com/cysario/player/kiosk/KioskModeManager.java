@@ -217,8 +217,7 @@ public class KioskModeManager {
         if (RootUtil.isRooted()) {
             int deviceModel = KnownDeviceModels.identify();
 
-            // Taxi device model
-            if (deviceModel == 6) {
+            if (deviceModel == KnownDeviceModels.TAXI_TABLET) {
                 // Reads the field, so setEnabled must update it before calling enable or disable.
                 if (enabled) {
                     ARLog.d(LOG_TAG, "Taxi hide menubars");

@@ -181,10 +181,10 @@ public class PermissionsActivity extends Activity {
         }
         flowStarted = true;
         // A missing extra means mode 1.
-        int mode = getIntent().getIntExtra(MODE_KEY, 1);
+        int mode = getIntent().getIntExtra(MODE_KEY, PermissionsHelper.MODE_REQUEST);
         ARLog.d(LOG_TAG, "on activity start " + mode);
         // mode 0 requests only the overlay permission
-        if (mode == 0) {
+        if (mode == PermissionsHelper.MODE_NECESSARY) {
             requestNecessaryPermissions();
         } else {
             requestPermissionsArray(this, PERMISSIONS_CODE, mode);
@@ -224,7 +224,7 @@ public class PermissionsActivity extends Activity {
         // The overlay permission is part of every mode.
         boolean allGranted = canDrawOverlays(context);
 
-        if (mode == 0) {
+        if (mode == PermissionsHelper.MODE_NECESSARY) {
             Log.d(LOG_TAG, "isPermissionsGranted: " + allGranted);
             return allGranted;
         } else {

@@ -100,9 +100,8 @@ public class AIRViewTreeUtil {
                 ((ViewGroup) newView).setOnHierarchyChangeListener(null);
             }
 
-            View root = newView;
-            for (int i = 0, count = ((ViewGroup) root).getChildCount(); i < count; i++) {
-                View child = ((ViewGroup) root).getChildAt(i);
+            for (int i = 0, count = ((ViewGroup) newView).getChildCount(); i < count; i++) {
+                View child = ((ViewGroup) newView).getChildAt(i);
                 scan(child, change);
             }
         }

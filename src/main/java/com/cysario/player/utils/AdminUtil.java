@@ -12,20 +12,20 @@ public class AdminUtil {
      * Returns false when no DevicePolicyManager is available, as well as when the receiver is not
      * an active admin.
      */
-    public static boolean isAdmin(Context mContext)
+    public static boolean isAdmin(Context context)
     {
-        DevicePolicyManager mDPM =  (DevicePolicyManager)mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName adminName = new ComponentName(mContext, AdminReceiver.class);
-        return mDPM != null && mDPM.isAdminActive(adminName);
+        DevicePolicyManager devicePolicyManager =  (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName adminName = new ComponentName(context, AdminReceiver.class);
+        return devicePolicyManager != null && devicePolicyManager.isAdminActive(adminName);
     }
 
-    public static void disable(Context mContext)
+    public static void disable(Context context)
     {
-        DevicePolicyManager mDPM = (DevicePolicyManager)mContext.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        ComponentName adminName = new ComponentName(mContext, AdminReceiver.class);
+        DevicePolicyManager devicePolicyManager = (DevicePolicyManager)context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName adminName = new ComponentName(context, AdminReceiver.class);
         // Does nothing unless the receiver is currently an active admin.
-        if (mDPM != null && mDPM.isAdminActive(adminName)) {
-            mDPM.removeActiveAdmin(adminName);
+        if (devicePolicyManager != null && devicePolicyManager.isAdminActive(adminName)) {
+            devicePolicyManager.removeActiveAdmin(adminName);
         }
     }
 }

@@ -11,9 +11,9 @@ public class ApplicationHiddenBugPreventer {
     private static DisplayManager.DisplayListener displayListener;
 
     public static void init(Context context) {
-        // The listener is installed only when identify() returns 13. On every other model this
+        // The listener is installed only on POLAR devices. On every other model this
         // class does nothing.
-        if(KnownDeviceModels.identify() == 13) {
+        if(KnownDeviceModels.identify() == KnownDeviceModels.POLAR) {
             DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             displayListener = new DisplayManager.DisplayListener() {
                 @Override

@@ -20,11 +20,11 @@ public class BatteryOptimizationUtil {
                 final boolean isIgnoringBatteryOptimizations = pm.isIgnoringBatteryOptimizations(context.getPackageName());
                 if(!isIgnoringBatteryOptimizations) {
                     ARLog.d(LOG_TAG, "request...");
-                    final Intent batteryOptInsingIntent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+                    final Intent batteryOptimizationIntent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     try {
-                        batteryOptInsingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        batteryOptInsingIntent.setData(Uri.parse("package:" + context.getPackageName()));
-                        context.startActivity(batteryOptInsingIntent);
+                        batteryOptimizationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        batteryOptimizationIntent.setData(Uri.parse("package:" + context.getPackageName()));
+                        context.startActivity(batteryOptimizationIntent);
                         return true;
                     } catch(ActivityNotFoundException e) {
                         ARLog.logException(LOG_TAG, e);

@@ -38,16 +38,16 @@ public class DisableSSLUtil {
             Field field = WebView.class.getDeclaredField("mProvider");
             
             field.setAccessible(true);
-            Object psProvider = field.get(webview);  
+            Object provider = field.get(webview);  
 
-            Field field2 = psProvider.getClass().getDeclaredField("mContentsClientAdapter");
+            Field adapterField = provider.getClass().getDeclaredField("mContentsClientAdapter");
 
-            field2.setAccessible(true);
-            Object providerCallBackProxy = field2.get(psProvider);  
-            Field field3 = providerCallBackProxy.getClass().getDeclaredField("mWebViewClient");
+            adapterField.setAccessible(true);
+            Object providerCallBackProxy = adapterField.get(provider);  
+            Field clientField = providerCallBackProxy.getClass().getDeclaredField("mWebViewClient");
 
-            field3.setAccessible(true);
-            return (WebViewClient) field3.get(providerCallBackProxy);  
+            clientField.setAccessible(true);
+            return (WebViewClient) clientField.get(providerCallBackProxy);  
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -61,11 +61,10 @@ public class DisableSSLUtil {
         try {  
             Field field = WebView.class.getDeclaredField("mProvider");
             field.setAccessible(true);
-            Object psProvider = field.get(webview);  
+            Object provider = field.get(webview);  
             
             try {
-                WebViewClient webViewClient = (WebViewClient) AIRUtil.findObject(psProvider, WebViewClient.class, 2);
-                return webViewClient;
+                return (WebViewClient) AIRUtil.findObject(provider, WebViewClient.class, 2);
             } catch(Exception e) {
                 e.printStackTrace();
             }

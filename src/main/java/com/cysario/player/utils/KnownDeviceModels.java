@@ -58,7 +58,7 @@ public class KnownDeviceModels {
             } else if (model != null && model.startsWith("POLAR_")) {
                 result = POLAR;
             } else {
-                result = 0;
+                result = UNKNOWN;
             }
         }
         return result;

@@ -105,7 +105,7 @@ public class MediaplanRequestHelper {
                     .putString(SHARED_LOCALE, locale)
                     .apply();
         }
-        parseCampaignsFormURL(); // initialize campaign cache
+        parseCampaignsFromURL(); // initialize campaign cache
     }
 
     public void sendRequest() {
@@ -195,7 +195,7 @@ public class MediaplanRequestHelper {
                 token = newToken;
                 playerVersion = newVersion;
                 localeString = newLocale;
-                parseCampaignsFormURL(); // initialize campaign cache
+                parseCampaignsFromURL(); // initialize campaign cache
                 return true;
             }
         }
@@ -222,7 +222,7 @@ public class MediaplanRequestHelper {
     /**
      * Only the first "ts=" match is used; without one the cache is left as is.
      */
-    private void parseCampaignsFormURL() {
+    private void parseCampaignsFromURL() {
         Matcher uriMatcher = TS_ARRAY_PATTERN.matcher(url);
         if (uriMatcher.find()) {
             String tsArray = uriMatcher.group(1);
@@ -261,7 +261,7 @@ public class MediaplanRequestHelper {
     public void startAlarm() {
         ARLog.d(LOG_TAG, "startAlarm");
         Intent intent = new Intent(context, PlayerIntentReceiver.class);
-        intent.setAction("com.cysario.player.MEDIAPLAN_REQUEST");
+        intent.setAction(PlayerIntentReceiver.MEDIAPLAN_REQUEST_ACTION);
         PendingIntent pendingIntent;
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -279,7 +279,7 @@ public class MediaplanRequestHelper {
 
     public void stopAlarm() {
         Intent intent = new Intent(context, PlayerIntentReceiver.class);
-        intent.setAction("com.cysario.player.MEDIAPLAN_REQUEST");
+        intent.setAction(PlayerIntentReceiver.MEDIAPLAN_REQUEST_ACTION);
         PendingIntent pendingIntent;
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -25,7 +25,7 @@ public class NotificationHelper {
     public static Notification send(Context context, int notifyId, String title, String content) {
         Notification notification = null;
         Intent intent = new Intent(context, PlayerIntentReceiver.class);
-        intent.setAction("com.cysario.player.LAUNCH");
+        intent.setAction(PlayerIntentReceiver.LAUNCH_ACTION);
         int flag = PendingIntent.FLAG_ONE_SHOT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = flag | PendingIntent.FLAG_IMMUTABLE;

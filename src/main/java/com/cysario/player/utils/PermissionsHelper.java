@@ -52,7 +52,7 @@ public class PermissionsHelper {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS);
         }
 
-        String[] permArray = (String[]) permissions.toArray(new String[permissions.size()]);
+        String[] permArray = permissions.toArray(new String[permissions.size()]);
         permissions.clear();
         return permArray;
     }

@@ -129,13 +129,13 @@ public class RootUtil
         return process;
     }
 
-    public static Process execGrantPermission(String packageName, String permission, boolean lcl) throws IOException
+    public static Process execGrantPermission(String packageName, String permission, boolean readOutput) throws IOException
     {
         String arg = "pm grant " + packageName + " " + permission;
 
-        // lcl selects execSuCommand, which reads the shell output before returning, over a
+        // readOutput selects execSuCommand, which reads the shell output before returning, over a
         // one-shot su -c process.
-        if (lcl)
+        if (readOutput)
             return execSuCommand(arg);
 
         Process process = Runtime.getRuntime().exec(new String[] { "su", "-c", arg });

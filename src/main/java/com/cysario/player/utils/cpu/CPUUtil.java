@@ -92,17 +92,14 @@ public class CPUUtil
     {
         String name = CPUInfoUtil.getCPUInfoByKey("model name");
         // Fallback name when cpuinfo lacks the key.
-        String retVal =  (name != null) ? name : "Intel";
-        return retVal;
+        return (name != null) ? name : "Intel";
     }
 
     private static String getCPUNameArm()
     {
 
         String name = CPUInfoUtil.getCPUInfoByKey("Processor");
-        String retVal = (name != null) ? name : "Arm";
-
-        return retVal;
+        return (name != null) ? name : "Arm";
     }
 
     public static String getCPUModel() {
