@@ -84,8 +84,7 @@ public class FaceRecognition {
 						// Relies on mStarted already being true, otherwise applySettings does
 						// nothing.
 						applySettings();
-						// Channel 1 is the same channel as CHANNEL_ID.
-						int initChannelResult = StreamHandler.InitChannel(1);
+						int initChannelResult = StreamHandler.InitChannel(CHANNEL_ID);
 						Log.d(LOG_TAG, formatInfo("InitChannel",
 								initChannelResult));
                             StreamHandler.SetNumProcessingThreads(processingThreadsCount);

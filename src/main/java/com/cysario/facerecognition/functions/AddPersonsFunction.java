@@ -15,18 +15,18 @@ public class AddPersonsFunction extends AbstractFREFunction {
     public FREObject call(final FREContext context, FREObject[] args) {
         // args[0] is an array of objects, each with numeric "id" and "quality" and a ByteArray
         // "bytes".
-        FREArray o = (FREArray) args[0];
+        FREArray personObjects = (FREArray) args[0];
         try {
-            int length = Long.valueOf(o.getLength()).intValue();
+            int length = Long.valueOf(personObjects.getLength()).intValue();
             StreamHandler.PersonInfo[] persons = new StreamHandler.PersonInfo[length];
             for (int i = 0; i < length; i++) {
                 StreamHandler.PersonInfo person = new StreamHandler.PersonInfo();
 
                 // Numbers arrive as doubles. The id is truncated to a long and quality is narrowed
                 // to float.
-                double id = o.getObjectAt(i).getProperty("id").getAsDouble();
-                double quality = o.getObjectAt(i).getProperty("quality").getAsDouble();
-                FREByteArray bytesArray = (FREByteArray) o.getObjectAt(i).getProperty("bytes");
+                double id = personObjects.getObjectAt(i).getProperty("id").getAsDouble();
+                double quality = personObjects.getObjectAt(i).getProperty("quality").getAsDouble();
+                FREByteArray bytesArray = (FREByteArray) personObjects.getObjectAt(i).getProperty("bytes");
                 bytesArray.acquire();
                 ByteBuffer bytesBuffer = bytesArray.getBytes();
                 byte[] bytes = new byte[bytesBuffer.remaining()];

@@ -14,11 +14,6 @@ public class IsFRSupportedFunction extends AbstractFREFunction {
     private boolean mSupportedCached;
     private boolean mSupported;
 
-    {
-        mSupportedCached = false;
-        mSupported = false;
-    }
-
     @Override
     public FREObject call(final FREContext context, FREObject[] args) {
         FREObject result = null;

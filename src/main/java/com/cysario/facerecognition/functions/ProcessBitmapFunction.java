@@ -1,5 +1,6 @@
 package com.cysario.facerecognition.functions;
 
+import com.cysario.facerecognition.FaceRecognition;
 import com.cysario.facerecognition.FaceRecognitionANE;
 import com.adobe.fre.FREBitmapData;
 import com.adobe.fre.FREContext;
@@ -45,7 +46,7 @@ public class ProcessBitmapFunction extends AbstractFREFunction {
         // The frame size must be prepared before the frame is processed.
         FaceRecognitionANE.getInstance().getFaceRecognition().prepareFrameSize(width, height);
         // Nothing is returned. Results are fetched through a separate call.
-        FaceRecognitionANE.getInstance().getFaceRecognition().processFrameFormat(imageFormat, bytes, width, height, 1);
+        FaceRecognitionANE.getInstance().getFaceRecognition().processFrameFormat(imageFormat, bytes, width, height, FaceRecognition.FORMAT_BGRA);
 
         return null;
     }

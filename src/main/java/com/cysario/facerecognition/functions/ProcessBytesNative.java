@@ -1,6 +1,7 @@
 package com.cysario.facerecognition.functions;
 
 import com.cysario.facerecognition.Camera2Service;
+import com.cysario.facerecognition.FaceRecognition;
 import com.cysario.facerecognition.FaceRecognitionANE;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
@@ -19,7 +20,7 @@ public class ProcessBytesNative extends AbstractFREFunction {
             // The frame size is prepared before processing, as in ProcessBitmapFunction.
             FaceRecognitionANE.getInstance().getFaceRecognition().prepareFrameSize(width, height);
             imageTime = Camera2Service.getImageTime();
-            FaceRecognitionANE.getInstance().getFaceRecognition().processFrameFormat(imageTime, Camera2Service.getImageBytes(), width, height, 0);
+            FaceRecognitionANE.getInstance().getFaceRecognition().processFrameFormat(imageTime, Camera2Service.getImageBytes(), width, height, FaceRecognition.FORMAT_RGB);
             // The camera image is marked consumed only after it was handed to the engine.
             Camera2Service.updateImage();
         }

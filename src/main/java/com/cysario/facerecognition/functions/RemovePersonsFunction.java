@@ -8,14 +8,14 @@ import com.adobe.fre.FREObject;
 public class RemovePersonsFunction extends AbstractFREFunction {
     @Override
     public FREObject call(final FREContext context, FREObject[] args) {
-        FREArray o = (FREArray) args[0];
+        FREArray idObjects = (FREArray) args[0];
 
         try {
-            int length = Long.valueOf(o.getLength()).intValue();
+            int length = Long.valueOf(idObjects.getLength()).intValue();
             long[] ids = new long[length];
             for (int i = 0; i < length; i++) {
                 // Each id arrives as a Number and is truncated to a long.
-                double id = o.getObjectAt(i).getAsDouble();
+                double id = idObjects.getObjectAt(i).getAsDouble();
                 ids[i] = Double.valueOf(id).longValue();
             }
 

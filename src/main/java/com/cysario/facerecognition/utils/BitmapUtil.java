@@ -50,10 +50,10 @@ public class BitmapUtil {
 
         // Index 4 holds B and is overwritten first, so it is saved.
         tmp = data[6];
-        byte tmp2 = data[4];
+        byte blue = data[4];
         data[3] = tmp;
         data[4] = data[5];
-        data[5] = tmp2;
+        data[5] = blue;
 
         // the first two pixels are converted above; continue with the third
         int pos = 6;
