@@ -208,7 +208,7 @@ public class CoreANE implements FREExtension, IActivityHolder {
                 serialScanner.open();
                 break;
             case KnownDeviceModels.NEWLAND_ITAB:
-                ISerialScannerListener serialScannerListener2 = new ISerialScannerListener() {
+                ISerialScannerListener ttyS0Listener = new ISerialScannerListener() {
                     @Override
                     public void onDataReceived(String port, byte[] data) {
                         String barcode = new String(data);
@@ -222,7 +222,7 @@ public class CoreANE implements FREExtension, IActivityHolder {
                         mFreContext.dispatchStatusEventAsync("trace", "ScanCode errException " + errException.getLocalizedMessage());
                     }
                 };
-                SerialScanner serialScanner2 = SerialScanner.getInstance();
+                SerialScanner ttyS0Scanner = SerialScanner.getInstance();
                 // configuration command and response header for the scanner on ttyS0
                 byte[] configCommand = {126,
                     (byte) 0x0, (byte) 0x8, (byte) 0x1,
@@ -231,9 +231,9 @@ public class CoreANE implements FREExtension, IActivityHolder {
                     (byte) 0x33, (byte) 0x31};
                 // Unlike the Scantech devices, only ttyS0 is configured for this device.
                 SerialPortConfig ttyS0Config = new SerialPortConfig(9600, true, configCommand, 1000L, responseHeader);
-                serialScanner2.setConfig(SerialScanner.TTY_S0, ttyS0Config);
-                serialScanner2.addSerialScannerListener(serialScannerListener2);
-                serialScanner2.open();
+                ttyS0Scanner.setConfig(SerialScanner.TTY_S0, ttyS0Config);
+                ttyS0Scanner.addSerialScannerListener(ttyS0Listener);
+                ttyS0Scanner.open();
                 break;
             case KnownDeviceModels.BLUEBIRD:
                 // Only clips labelled exactly "Result" with at least one item are forwarded. Only

@@ -149,10 +149,9 @@ public class StreamHandler {
 
     public static native int ProcessFrame(long channel_id, byte[] image, long frame_id, long frame_dropped, long frame_timestamp);
     /**
-     * Takes the same arguments as ProcessFrame plus additional_data_size. Unlike ProcessImage,
-     * neither takes a width or height with the byte array.
+     * Unlike ProcessFrame, takes the frame's width, height and pixel format with the byte array.
      */
-    public static native int ProcessFrameExt(long channel_id, byte[] image, long frame_id, long frame_dropped, long frame_timestamp, long additional_data_size);
+    public static native int ProcessFrameExt(long channel_id, byte[] image, long width, long height, long format, long frame_timestamp);
 
     public static native InfoSnapshot.TrackInfo[] ProcessImage(byte[] image, long width, long height);
 
