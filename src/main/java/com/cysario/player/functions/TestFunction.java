@@ -181,10 +181,10 @@ public class TestFunction extends AbstractFREFunction {
         field.setAccessible(true);
         Object object = field.get(AndroidActivityWrapper.GetAndroidActivityWrapper());
         if (object instanceof FlashEGL14) {
-            ARLog.d("ksdajkdasl", "flashEGL is FlashEGL14");
+            ARLog.d("egl", "flashEGL is FlashEGL14");
             ((FlashEGL14) object).SetConfig(index);
         } else {
-            ARLog.d("ksdajkdasl", object.getClass().getCanonicalName());
+            ARLog.d("egl", object.getClass().getCanonicalName());
         }
 
         return FREObject.newObject("ok");

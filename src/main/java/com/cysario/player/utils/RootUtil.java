@@ -73,8 +73,7 @@ public class RootUtil
 
             try
             {
-                Process process = null;
-                process = Runtime.getRuntime().exec("su");
+                Process process = Runtime.getRuntime().exec("su");
 
                 DataOutputStream dos = new DataOutputStream(process.getOutputStream());
                 DataInputStream dis = new DataInputStream(process.getInputStream());
@@ -125,8 +124,7 @@ public class RootUtil
     {
         // Each call starts its own su process; the caller owns the returned Process and decides
         // whether to wait for it.
-        Process process = Runtime.getRuntime().exec(new String[] { "su", "-c", "input keyevent " + String.valueOf(code) });
-        return process;
+        return Runtime.getRuntime().exec(new String[] { "su", "-c", "input keyevent " + String.valueOf(code) });
     }
 
     public static Process execGrantPermission(String packageName, String permission, boolean readOutput) throws IOException
@@ -138,8 +136,7 @@ public class RootUtil
         if (readOutput)
             return execSuCommand(arg);
 
-        Process process = Runtime.getRuntime().exec(new String[] { "su", "-c", arg });
-        return process;
+        return Runtime.getRuntime().exec(new String[] { "su", "-c", arg });
     }
 
     /**
@@ -186,8 +183,7 @@ public class RootUtil
     {
         // Example: add true with "com.example" gives "dumpsys deviceidle whitelist +com.example".
         String command = "dumpsys deviceidle whitelist " + (add ? '+' : '-') + packageName;
-        Process process = Runtime.getRuntime().exec(new String[] { "su", "-c", command });
-        return process;
+        return Runtime.getRuntime().exec(new String[] { "su", "-c", command });
     }
 
     public static Process execSetTimeZone(String id) throws IOException

@@ -56,9 +56,7 @@ public class FindNetworkInterfacesFunction extends AbstractFREFunction {
             String name = networkInterface.getName();
             String displayName = networkInterface.getDisplayName();
             ARLog.d(LOG_TAG, "networkInterface: " + name);
-            FREObject networkInterfaceObj;
-
-            networkInterfaceObj = FREObject.newObject("flash.net.NetworkInterface", null);
+            FREObject networkInterfaceObj = FREObject.newObject("flash.net.NetworkInterface", null);
             networkInterfaceObj.setProperty("active", FREObject.newObject(networkInterface.isUp()));
             networkInterfaceObj.setProperty("name", FREObject.newObject(name));
             networkInterfaceObj.setProperty("displayName", FREObject.newObject(displayName));

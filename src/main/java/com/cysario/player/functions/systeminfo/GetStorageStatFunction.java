@@ -25,10 +25,9 @@ public class GetStorageStatFunction extends AbstractFREFunction {
 		FREObject externalStorageInfo = null;
 
 		try {
-			boolean externalMemoryAvailable;
 			// Emulated external storage is backed by the data partition, so it is not counted as a
 			// second device.
-			externalMemoryAvailable = Environment.getExternalStorageState().equals(
+			boolean externalMemoryAvailable = Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED) && !Environment.isExternalStorageEmulated();
 			ARLog.d(LOG_TAG, "externalMemoryAvailable: " + externalMemoryAvailable + ", emulated: " + Environment.isExternalStorageEmulated());
 			String path = Environment.getDataDirectory().getPath();			
